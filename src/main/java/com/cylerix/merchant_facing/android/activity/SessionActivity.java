@@ -1,0 +1,128 @@
+package com.cylerix.merchant_facing.android.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.cylerix.bluetooth_sdk.android.bluetooth.subscription.Subscribe;
+import com.cylerix.bluetooth_sdk.android.messages.CancelTransaction;
+import com.cylerix.bluetooth_sdk.android.messages.InitiateLoyalty;
+import com.cylerix.bluetooth_sdk.android.messages.loyalty.CustomerCheckin;
+import com.cylerix.bluetooth_sdk.android.messages.pos.Pair;
+import com.cylerix.ipc.android.service.call.ServiceCall;
+import com.cylerix.merchant_facing.android.R;
+
+import java.util.UUID;
+
+import org.parceler.Parcels;
+
+/**
+ * Keeps the session id and customer check-in. They survive recreation and are handed to other
+ * SessionActivity screens when launched.
+ */
+public class SessionActivity extends BluetoothActivity {
+    /**
+     * Keys and log tag derive from ProcessActivity's name, not this class's. Changing it changes
+     * the keys every session screen reads and writes.
+     */
+    static final String tag = ProcessActivity.class.getCanonicalName();
+    private static final String extraPrefix = tag + ".extra.";
+
+    public static final String sessionIdExtra = extraPrefix + "SESSION_ID";
+    public static final String customerCheckinExtra = extraPrefix + "CUSTOMER_CHECKIN";
+
+    UUID sessionId;
+    CustomerCheckin customerCheckin;
+
+    @Override protected void handleIntent(Bundle savedInstanceState, Intent intent) {
+        super.handleIntent(savedInstanceState, intent);
+
+        // Restored state wins over the intent. onNewIntent passes a null bundle, so a new intent
+        // is always read.
+        if(savedInstanceState == null) {
+            if(intent == null) {
+                // A null intent starts with no session.
+                sessionId = null;
+                customerCheckin = null;
+            } else {
+                sessionId = (UUID) intent.getSerializableExtra(sessionIdExtra);
+                Parcelable tmp = intent.getParcelableExtra(customerCheckinExtra);
+                customerCheckin = Parcels.unwrap(tmp);
+            }
+        } else {
+            sessionId = (UUID) savedInstanceState.getSerializable(sessionIdExtra);
+            customerCheckin = Parcels.unwrap(savedInstanceState.getParcelable(customerCheckinExtra));
+        }
+    }
+
+    @Override protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Saved under the same keys as the extras, so handleIntent reads both paths alike.
+        outState.putSerializable(sessionIdExtra, sessionId);
+        outState.putParcelable(customerCheckinExtra, Parcels.wrap(customerCheckin));
+    }
+
+    @Subscribe
+    public void onCustomerCheckedIn(CustomerCheckin customerCheckin) {
+        this.customerCheckin = customerCheckin;
+    }
+
+    @Subscribe
+    public void onCancelTransactionMessage(CancelTransaction cancelTransaction) {
+        clearSession();
+    }
+
+    @Subscribe
+    @Override public void onInitiateLoyaltyMessage(InitiateLoyalty initiateLoyalty) {
+        if(isActivityResumed()) {
+            sessionId = initiateLoyalty.getSessionId();
+        }
+    }
+
+    /**
+     * The session is cleared locally at once, whatever the send result; a failure only shows a
+     * toast later. It always returns true.
+     */
+    protected final boolean cancelTransaction() {
+        bluetoothConnection.multiCall(new CancelTransaction()).enqueue(new ServiceCall.Callback() {
+            @Override public void onSuccess() {
+            }
+
+            @Override public boolean onError(Throwable e) {
+                Log.e(tag, "Failed to send CancelTransaction message to the bluetooth server service. The service may have died.", e);
+                Toast.makeText(SessionActivity.this, R.string.failed_to_cancel_transaction_please_try_again, Toast.LENGTH_LONG).show();
+                return true;
+            }
+        });
+
+        clearSession();
+        return true;
+    }
+
+    protected void clearSession() {
+        customerCheckin = null;
+        sessionId = null;
+    }
+
+    @Override protected Pair buildPairMessage() {
+        // The customer id is included only when a check-in is known.
+        return new Pair(sessionId, (customerCheckin == null ? null : customerCheckin.getCustomerId()));
+    }
+
+    @Override protected final UUID getSessionId() {
+        return sessionId;
+    }
+
+    @Override public final void launchActivityWith(Class<? extends Activity> activityClass, Intent intent) {
+        // Only session screens receive the session extras; other targets get the intent unchanged.
+        if(SessionActivity.class.isAssignableFrom(activityClass)) {
+            intent.putExtra(sessionIdExtra, sessionId);
+            intent.putExtra(customerCheckinExtra, Parcels.wrap(customerCheckin));
+        }
+
+        super.launchActivityWith(activityClass, intent);
+    }
+}

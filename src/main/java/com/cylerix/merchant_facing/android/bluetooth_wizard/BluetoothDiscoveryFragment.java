@@ -1,0 +1,350 @@
+package com.cylerix.merchant_facing.android.bluetooth_wizard;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Message;
+import android.os.RemoteException;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.cylerix.bluetooth_sdk.android.bluetooth.BluetoothServerHandle;
+import com.cylerix.bluetooth_sdk.android.messages.pos.Pair;
+import com.cylerix.merchant_facing.android.R;
+import com.cylerix.merchant_facing.android.activity.BluetoothWizardActivity;
+import com.cylerix.ipc.service.MessageFactory;
+import com.cylerix.service.binding.annotation.OnServiceConnected;
+import com.cylerix.service.binding.annotation.OnServiceMessage;
+import com.cylerix.ipc.service.Cancelable;
+import com.cylerix.ui.android.views.ButtonCustomFont;
+import com.cylerix.ui.android.views.TextViewCustomFont;
+
+/**
+ * Bluetooth discovery mode activation steps
+ */
+public class BluetoothDiscoveryFragment extends BluetoothWizardStepFragment
+{
+    private static final String TAG2 = BluetoothDiscoveryFragment.class.getCanonicalName();
+
+    /**
+     * Holds the register call that is still pending. It is cleared once registration succeeds, and
+     * cancelled before any new register or disconnect.
+     */
+    private Cancelable serviceRegistration;
+    private BluetoothServerHandle serverClient;
+    private ButtonCustomFont discoveryButton;
+    /**
+     * Last state drawn on the button, so updateDiscoveryButton restyles only on a real change. It
+     * starts false, so an early "not discoverable" report leaves the inflated button as it is.
+     */
+    private boolean discoverable;
+
+    /**
+     * Keeps the button in step with scan-mode changes made outside this screen, for example when
+     * the discoverable period runs out.
+     */
+    private final BroadcastReceiver scanModeReceiver = new BroadcastReceiver()
+    {
+        @Override
+        public final void onReceive(Context context, Intent intent)
+        {
+            String action = intent.getAction();
+            if (BluetoothAdapter.ACTION_SCAN_MODE_CHANGED.equals(action))
+            {
+                String str = TAG2;
+                // A missing extra falls back to SCAN_MODE_NONE. Only CONNECTABLE_DISCOVERABLE
+                // counts as on; plain CONNECTABLE shows the button as off.
+                int mode = intent.getIntExtra(BluetoothAdapter.EXTRA_SCAN_MODE, BluetoothAdapter.SCAN_MODE_NONE);
+                updateDiscoveryButton(mode == BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE);
+            }
+        }
+    };
+
+    @Override
+    public final void a(Context context)
+    {
+        super.a(context);
+        // A new handle is made on every attach and is set to null again in b().
+        serverClient = new BluetoothServerHandle(context, this);
+    }
+
+    @Override
+    public final View a(LayoutInflater inflater, ViewGroup container)
+    {
+        View rootView = inflater.inflate(R.layout.bluetooth_device_name_mac_address, container, false);
+        discoveryButton = (ButtonCustomFont) rootView.findViewById(R.id.button_turn_on_discovery_mode);
+        discoveryButton.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public final void onClick(View v)
+            {
+                // The system asks the user and returns either the granted duration in seconds or
+                // RESULT_CANCELED. Request code 1 must match the check in the result handler
+                // below.
+                Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
+                BluetoothDiscoveryFragment.this.a(intent, 1);
+            }
+        });
+        rootView.findViewById(R.id.button_back).setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public final void onClick(View v)
+            {
+                BluetoothDiscoveryFragment.this.goToPreviousStep();
+            }
+        });
+
+        rootView.findViewById(R.id.device_name);
+        // Name and address are filled in only while activity is set; otherwise the layout's own
+        // text stays.
+        BluetoothWizardActivity bluetoothWizardActivity = activity;
+        if (bluetoothWizardActivity != null)
+        {
+        	((TextViewCustomFont) rootView.findViewById(R.id.device_name)).setText(bluetoothWizardActivity.bluetoothAdapter.getName());
+
+            // The MAC address is not accessible starting with Android 6.0, so hide it
+            if (Build.VERSION.SDK_INT >= 23)
+            {
+                rootView.findViewById(R.id.mac_address).setVisibility(View.INVISIBLE);
+            }
+            else
+            {
+                ((TextViewCustomFont) rootView.findViewById(R.id.mac_address)).setText(bluetoothWizardActivity.bluetoothAdapter.getAddress());
+            }
+        }
+        return rootView;
+    }
+
+    @Override
+    public final void a(View viewCreated, Bundle savedInstanceState)
+    {
+        super.a(viewCreated, savedInstanceState);
+        // This receiver must be unregistered in e(); registering it twice, or unregistering it
+        // when it is not registered, breaks that pairing.
+        g().registerReceiver(scanModeReceiver, new IntentFilter(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED));
+        BluetoothWizardActivity bluetoothWizardActivity = activity;
+        // The broadcast reports only later changes, so the current scan mode is read once here.
+        updateDiscoveryButton(bluetoothWizardActivity != null && bluetoothWizardActivity.bluetoothAdapter.getScanMode() ==
+                BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE);
+    }
+
+    @Override
+    public final void q()
+    {
+        super.q();
+
+        // q() and r() use the same T check, so a connect here is always matched by a disconnect
+        // there.
+        if (T)
+        {
+            setServiceConnected(true);
+        }
+    }
+
+    @Override
+    public final void r()
+    {
+        if (T)
+        {
+            setServiceConnected(false);
+        }
+
+        super.r();
+    }
+
+    @Override
+    protected final void onUserVisibilityChanged2(boolean isVisibleToUser)
+    {
+        super.onUserVisibilityChanged2(isVisibleToUser);
+        // Only react once the fragment has been resumed
+        if (k >= 5)
+        {
+            setServiceConnected(isVisibleToUser);
+        }
+    }
+
+    /**
+     * Any outstanding registration is cancelled first, so two register calls never overlap.
+     * Passing true registers; passing false sends a disconnect and then unbinds.
+     */
+    private void setServiceConnected(boolean connected)
+    {
+        if (serviceRegistration != null)
+        {
+            serviceRegistration.cancel();
+        }
+
+        if (connected)
+        {
+            serviceRegistration = serverClient.register();
+            serviceRegistration.enqueue(new Cancelable.CallResultCallback()
+            {
+                @Override
+                public final void onSuccess()
+                {
+                    String str = TAG2;
+                    // Cleared on success, so a later call does not cancel a registration that has
+                    // already finished.
+                    serviceRegistration = null;
+                }
+
+                @Override
+                public final boolean onError(Throwable cause)
+                {
+                    Log.w(TAG2, "Failed to register with the Bluetooth server service. Will try again.", cause);
+                    return false;
+                }
+            });
+
+            return;
+        }
+
+        // On disconnect the message goes out before unbind(). A RemoteException is only logged, so
+        // unbind() still runs.
+        serviceRegistration = null;
+        try
+        {
+            serverClient.sendMessage(MessageFactory.newMessage(6)).execute();
+        }
+        catch (RemoteException cause)
+        {
+            Log.e(TAG2, "Failed to send disconnect message to Bluetooth server service.", cause);
+        }
+        serverClient.unbind();
+    }
+
+    private void updateDiscoveryButton(boolean discoverable)
+    {
+        // No-op when the state is unchanged, which avoids resetting drawables on repeated
+        // broadcasts.
+        if (this.discoverable != discoverable)
+        {
+            this.discoverable = discoverable;
+            if (discoverable)
+            {
+                discoveryButton.setBackgroundResource(R.drawable.rounded_rectangle_button_selector_green);
+                discoveryButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.vector_check_mark_off_white, 0);
+                discoveryButton.setText(R.string.discovery_mode_is_on);
+                return;
+            }
+
+            discoveryButton.setBackgroundResource(R.drawable.rounded_rectangle_default_aqua_pressed_aqua_pressed);
+            discoveryButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            discoveryButton.setText(R.string.turn_on_discovery_mode);
+        }
+    }
+
+    @OnServiceConnected
+    public void onServiceConnected(ComponentName className, IBinder service)
+    {
+        serverClient.requestState().enqueue(new Cancelable.CallResultCallback()
+        {
+            @Override
+            public final void onSuccess()
+            {
+                String str = TAG2;
+            }
+
+            @Override
+            public final boolean onError(Throwable cause)
+            {
+                Log.w(TAG2, "Failed to request Bluetooth server service state. Service may have died.", cause);
+                return false;
+            }
+        });
+    }
+
+    @OnServiceMessage(what = 2)
+    public void onBluetoothServiceConnected(Message message)
+    {
+        // The wizard advances only after the Pair message has been sent. On failure this step
+        // stays on screen and the error is only logged.
+        serverClient.sendPosMessage(new Pair()).enqueue(new Cancelable.CallResultCallback()
+        {
+            @Override
+            public final void onSuccess()
+            {
+                String str = TAG2;
+                BluetoothDiscoveryFragment.this.goToNextStep();
+            }
+
+            @Override
+            public final boolean onError(Throwable cause)
+            {
+                Log.e(TAG2, "Failed to send Pair message. Service may have died.", cause);
+                return false;
+            }
+        });
+    }
+
+    @OnServiceMessage(what = 7)
+    public void onBluetoothServiceStateChange(Message message)
+    {
+        new StringBuilder("onBluetoothServiceStateChange(").append(message.arg1).append(")");
+        // Only state 3 leads to a connect request. Every other state is ignored here.
+        if (message.arg1 == 3)
+        {
+            serverClient.connect().enqueue(new Cancelable.CallResultCallback()
+            {
+                @Override
+                public final void onSuccess()
+                {
+                    String str = TAG2;
+                }
+
+                @Override
+                public final boolean onError(Throwable cause)
+                {
+                    Log.e(TAG2, "Failed to send connect request to Bluetooth server service, the service may have died.", cause);
+                    return false;
+                }
+            });
+        }
+    }
+
+    @Override
+    public final void a(int requestCode, int resultCode, Intent data)
+    {
+        super.a(requestCode, resultCode, data);
+        // Any result other than RESULT_CANCELED counts as discoverable, because the result code is
+        // the granted duration, for example 120 seconds.
+        if (requestCode == 1)
+        {
+            if (resultCode == Activity.RESULT_CANCELED)
+            {
+                updateDiscoveryButton(false);
+            }
+            else
+            {
+                new StringBuilder().append("Device is bluetooth discoverable for ").append(resultCode).append(" seconds.");
+                updateDiscoveryButton(true);
+            }
+        }
+    }
+
+    @Override
+    public final void e()
+    {
+        // The receiver is unregistered before discoveryButton is nulled, so no late broadcast can
+        // reach updateDiscoveryButton with a null button.
+        g().unregisterReceiver(scanModeReceiver);
+        discoveryButton = null;
+        super.e();
+    }
+
+    @Override
+    public final void b()
+    {
+        serverClient = null;
+        super.b();
+    }
+}

@@ -1,0 +1,29 @@
+package com.cylerix.merchant_facing.android.bluetooth_wizard;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.cylerix.merchant_facing.android.R;
+import com.cylerix.merchant_facing.android.bluetooth.BluetoothWizardPrefs;
+
+public final class BluetoothSetupFragment extends BluetoothWizardStepFragment
+{
+    @Override
+    public final View a(LayoutInflater inflater, ViewGroup container)
+    {
+        View view = inflater.inflate(R.layout.bluetooth_setup, container, false);
+        view.findViewById(R.id.button_exit).setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public final void onClick(View v)
+            {
+                goToNextStep();
+            }
+        });
+        // The completion flag is written as soon as this view is built, not on exit, so reaching
+        // this screen alone marks setup as done.
+        BluetoothWizardPrefs.createReader(g()).edit().setSetupCompleted().apply();
+        return view;
+    }
+}

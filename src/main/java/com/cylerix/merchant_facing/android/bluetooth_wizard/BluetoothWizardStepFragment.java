@@ -1,0 +1,70 @@
+package com.cylerix.merchant_facing.android.bluetooth_wizard;
+
+import android.content.Context;
+
+import com.cylerix.merchant_facing.android.activity.BluetoothWizardActivity;
+import com.cylerix.merchant_facing.android.activity.IdleActivity;
+import com.cylerix.ui.android.fragment.UserVisibilityFragment;
+
+public class BluetoothWizardStepFragment extends UserVisibilityFragment
+{
+    BluetoothWizardActivity activity;
+
+    @Override
+    public void a(Context context)
+    {
+        super.a(context);
+        this.getClass().getCanonicalName();
+        // The cast throws ClassCastException if the value from h() is not a
+        // BluetoothWizardActivity.
+        activity = (BluetoothWizardActivity) h();
+    }
+
+    @Override
+    public void b()
+    {
+        super.b();
+        this.getClass().getCanonicalName();
+        // With activity null, the navigation helpers below do nothing.
+        activity = null;
+    }
+
+    public boolean isStepRequired()
+    {
+        // By default every step is required; subclasses override this with their own condition.
+        return true;
+    }
+
+    protected void goToNextStep()
+    {
+        BluetoothWizardActivity activity = this.activity;
+        if (activity != null)
+        {
+            // Only the fragment currently shown may advance, so a late callback from an off-screen
+            // step cannot move the pager.
+            if (activity.pagerAdapter.a(activity.viewPager.getCurrentItem()) == this)
+            {
+                // For example, with 4 pages, item 2 moves to 3. From item 3 there is no next page,
+                // so IdleActivity is launched.
+                int currentItem = activity.viewPager.getCurrentItem() + 1;
+                if (currentItem < activity.pagerAdapter.a())
+                {
+                    activity.viewPager.setCurrentItem$2563266(currentItem);
+                    return;
+                }
+
+                // The current step is the last one, so the flow has been completed
+                activity.launchActivity(IdleActivity.class);
+            }
+        }
+    }
+
+    protected void goToPreviousStep()
+    {
+        BluetoothWizardActivity activity = this.activity;
+        if (activity != null)
+        {
+            activity.viewPager.setCurrentItem$2563266(activity.viewPager.getCurrentItem() - 1);
+        }
+    }
+}
