@@ -21,7 +21,7 @@ public interface AnnotatedMethodHandler<Key extends TypeKey<?>, Ann extends Anno
      * 
      * @return the annotation type
      */
-    public Class<Ann> annotationType();
+    public Class<Ann> getAnnotationType();
 
     /**
      * Handles the given method found with the annotation on the given type.

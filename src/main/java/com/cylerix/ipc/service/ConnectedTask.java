@@ -11,7 +11,7 @@ import com.cylerix.ipc.service.ServiceConnectionManager.ListenerRecord;
 
 /**
  * Sends 'what' 0 with the record's messenger so the service registers it for replies.
- * onServiceConnected2 is still called if registration fails, leaving only one-way messaging.
+ * onServiceConnected is still called if registration fails, leaving only one-way messaging.
  * Nothing happens if the listener was collected.
  */
 final class ConnectedTask implements Runnable {
@@ -44,6 +44,6 @@ final class ConnectedTask implements Runnable {
                     + "communication to the service will be available.", e);
         }
 
-        listener.onServiceConnected2(name, service);
+        listener.onServiceConnected(name, service);
     }
 }

@@ -27,6 +27,6 @@ final class DisconnectedTask implements Runnable {
             return;
         }
 
-        listener.onServiceDisconnected2(name);
+        listener.onServiceDisconnected(name);
     }
 }

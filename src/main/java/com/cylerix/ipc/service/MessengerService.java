@@ -34,12 +34,12 @@ public abstract class MessengerService extends Service {
     public static final String EXTRA_PREFIX = TAG + ".extra.";
     public static final String EXTRA_EXCEPTION = EXTRA_PREFIX + "exception";
 
-    public abstract void onServiceStart();
+    protected abstract void onServiceStart();
 
     /**
      * @return {@code true} if the message could be handled, otherwise {@code false}
      */
-    public abstract boolean onClientMessage(Message msg) throws IOException;
+    protected abstract boolean onClientMessage(Message msg) throws IOException;
 
     private InternalHandler internalHandler;
     private ClientMessageHandler clientHandler;
@@ -195,7 +195,7 @@ public abstract class MessengerService extends Service {
     /**
      * Returns false for null or for a messenger already in the set.
      */
-    public boolean registerClient(Messenger messenger) {
+    protected boolean registerClient(Messenger messenger) {
 
         if (messenger == null) {
             Log.e(TAG, "Cannot register a null client.");
@@ -298,7 +298,7 @@ public abstract class MessengerService extends Service {
                         // onClientMessage must not keep it.
                         service.onClientMessage(message);
                     } catch (Exception e) {
-                        MessengerService.sendError(msg, e);
+                        MessengerService.sendError(message, e);
                     } finally {
                         message.recycle();
                     }

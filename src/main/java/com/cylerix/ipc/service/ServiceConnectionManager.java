@@ -296,9 +296,9 @@ public class ServiceConnectionManager<T extends MessengerService> implements Ser
 
     public interface ConnectionListener {
 
-        public void onServiceConnected2(ComponentName name, IBinder service);
+        public void onServiceConnected(ComponentName name, IBinder service);
 
-        public void onServiceDisconnected2(ComponentName name);
+        public void onServiceDisconnected(ComponentName name);
 
         /**
          * The message is recycled after this call returns.

@@ -16,7 +16,7 @@ public class ContextCache<T> {
      * @param context The context for which we want an object instance.
      * @return An object instance associated with the context; null by default.
      */
-    public T create(Context context) {
+    protected T create(Context context) {
         // A null result is still cached in a Holder, so create is not called again for that
         // application.
         return null;

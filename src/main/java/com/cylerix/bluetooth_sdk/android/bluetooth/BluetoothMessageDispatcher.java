@@ -4,7 +4,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.cylerix.bluetooth_sdk.android.bluetooth.subscription.handler.SubscriberProcessor;
-import com.cylerix.bluetooth_sdk.android.bluetooth.annotation.registry.MethodRegistry;
+import com.cylerix.bluetooth_sdk.android.bluetooth.subscription.mapping.MethodRegistry;
 import com.cylerix.bluetooth_sdk.android.messages.CyleRixMessage;
 import com.cylerix.reflect.annotation.TypeHierarchy;
 import com.cylerix.reflect.annotation.mapping.MappedClassCache;
@@ -54,7 +54,7 @@ public class BluetoothMessageDispatcher extends ServiceConnectionDispatcher {
             if (cyleRixMessage != null) {
                 // Look up (and cache) the message's types up to CyleRixMessage so subscribers of supertypes are called too.
                 TypeHierarchy typeHierarchy = subscriberCache;
-                Class<?> cls = cyleRixMessage.getClass();
+                Class cls = cyleRixMessage.getClass();
                 ConcurrentMap typeCache = typeHierarchy.hierarchyCache.get(cls);
                 if (typeCache == null) {
                     typeCache = new ConcurrentHashMap<>();

@@ -135,7 +135,7 @@ public abstract class BluetoothService extends MessengerService implements Messa
                 break;
             case 7:
                 synchronized (this) {
-                    reply(msg, getState());
+                    forwardToClients(msg, getState());
                     z = true;
                 }
                 break;
@@ -225,10 +225,10 @@ public abstract class BluetoothService extends MessengerService implements Messa
         try {
             this.transceiver = new MessageTransceiver(socket, this);
             setState(0);
-            // The connected state is set and broadcast before start2() runs.
+            // The connected state is set and broadcast before start() runs.
             broadcast(MessageFactory.newMessage(2, getState()));
             try {
-                this.transceiver.start2();
+                this.transceiver.start();
             } catch (IllegalStateException e) {
                 Log.w(logTag, "Failed to start bluetooth transceiver because it was in an invalid state. The client may have requested to disconnect immediately after being connected.", e);
             }

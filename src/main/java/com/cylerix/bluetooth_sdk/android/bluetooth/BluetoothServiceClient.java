@@ -23,7 +23,7 @@ public class BluetoothServiceClient<T extends BluetoothService> extends ServiceC
      * Code 1 carries the message wrapped under eventExtra. The service throws if nothing is
      * connected.
      */
-    public final Cancelable transmit(CyleRixMessage message) {
+    public final Cancelable sendPosMessage(CyleRixMessage message) {
         Bundle data = new Bundle(1);
         data.putParcelable(BluetoothService.eventExtra, Parcels.wrap(message));
         return multiCall(MessageFactory.newMessage(1, data));

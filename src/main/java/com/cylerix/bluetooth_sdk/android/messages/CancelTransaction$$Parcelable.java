@@ -53,7 +53,7 @@ public class CancelTransaction$$Parcelable implements Parcelable, ParcelWrapper<
             }
             cancelTransaction = (CancelTransaction) identityMap.get(identity);
         } else {
-            int key = identityMap.put(IdentityCollection.a);
+            int key = identityMap.reserve();
             cancelTransaction = new CancelTransaction();
             identityMap.put(key, cancelTransaction);
             identityMap.put(identity, cancelTransaction);

@@ -56,7 +56,7 @@ public class InitiateLoyalty$$Parcelable implements Parcelable, ParcelWrapper<In
             }
             initiateLoyalty = (InitiateLoyalty) identityMap.get(identity);
         } else {
-            int key = identityMap.put(IdentityCollection.a);
+            int key = identityMap.reserve();
             initiateLoyalty = new InitiateLoyalty((UUID) parcel.readSerializable());
             identityMap.put(key, initiateLoyalty);
             identityMap.put(identity, initiateLoyalty);

@@ -83,7 +83,7 @@ public class Redemption$$Parcelable implements Parcelable, ParcelWrapper<Redempt
             }
             redemption = (Redemption) identityMap.get(identity);
         } else {
-            int key = identityMap.put(IdentityCollection.a);
+            int key = identityMap.reserve();
             String id = parcel.readString();
             String name = parcel.readString();
             Integer spotsRequired = parcel.readInt() < 0 ? null : Integer.valueOf(parcel.readInt());

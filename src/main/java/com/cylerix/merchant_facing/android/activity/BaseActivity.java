@@ -25,7 +25,7 @@ public class BaseActivity extends AppCompatActivity {
         // intent.
         setupFullscreen(savedInstanceState);
 
-        setupViews(savedInstanceState);
+        onCreateLayout(savedInstanceState);
 
         handleIntent(savedInstanceState, getIntent());
     }
@@ -59,7 +59,7 @@ public class BaseActivity extends AppCompatActivity {
         decorView.setSystemUiVisibility(flags);
     }
 
-    protected void setupViews(Bundle savedInstanceState) {
+    protected void onCreateLayout(Bundle savedInstanceState) {
         String logTag = getClass().getCanonicalName();
     }
 
@@ -108,13 +108,13 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override public void onBackPressed() {
         // A fragment back stack is popped first. Otherwise a subclass may consume back through
-        // interceptBack.
-        if(getSupportFragmentManager().getBackStackEntryCount() > 0 || !interceptBack()) {
+        // onHandleBack.
+        if(getSupportFragmentManager().getBackStackEntryCount() > 0 || !onHandleBack()) {
             super.onBackPressed();
         }
     }
 
-    protected boolean interceptBack() {
+    protected boolean onHandleBack() {
         return false;
     }
 

@@ -21,7 +21,7 @@ import com.cylerix.service.binding.annotation.OnServiceConnected;
 import com.cylerix.service.binding.annotation.OnServiceDisconnected;
 import com.cylerix.service.binding.annotation.OnServiceMessage;
 import com.cylerix.service.binding.annotation.OnServiceMessageHandlingException;
-import com.cylerix.ipc.android.service.call.ServiceCall;
+import com.cylerix.ipc.service.ServiceCaller.Cancelable;
 import com.cylerix.merchant_facing.android.R;
 import com.cylerix.merchant_facing.android.dialogs.ConnectionLostDialogFragment;
 
@@ -36,7 +36,7 @@ public abstract class BluetoothActivity extends BaseActivity {
     private static final String connectionLostTag = logTag + ".fragment.tag.BLUETOOTH_CONNECTION_LOST";
 
     BluetoothServerHandle bluetoothConnection;
-    private ServiceCall pendingRequest;
+    private Cancelable pendingRequest;
 
     /**
      * -1 means no known state. 0 is the only state treated as connected.
@@ -53,7 +53,7 @@ public abstract class BluetoothActivity extends BaseActivity {
         // Bind only when the adapter is on; otherwise ask the user to enable it.
         if(BluetoothAdapter.getDefaultAdapter().isEnabled()) {
             pendingRequest = bluetoothConnection.singleCall();
-            pendingRequest.enqueue(new ServiceCall.Callback() {
+            pendingRequest.enqueue(new Cancelable.CallResultCallback() {
                 @Override public void onSuccess() {
                     // Cleared on success so onDestroy only cancels a bind that is still in flight.
                     pendingRequest = null;
@@ -132,7 +132,7 @@ public abstract class BluetoothActivity extends BaseActivity {
                     // Pair is sent only on a move from a known non-connected state to connected.
                     // The first connection from -1 and a repeated 0 send nothing.
                     if(oldState != -1 && oldState != 0) {
-                        bluetoothConnection.multiCall(buildPairMessage()).enqueue(new ServiceCall.Callback() {
+                        bluetoothConnection.sendPosMessage(buildPairMessage()).enqueue(new Cancelable.CallResultCallback() {
                             @Override public void onSuccess() {
                             }
 
@@ -150,7 +150,7 @@ public abstract class BluetoothActivity extends BaseActivity {
                 // States 2 and 3 request a connect and also show the dialog.
                 case 2:
                 case 3:
-                    bluetoothConnection.connect().enqueue(new ServiceCall.Callback() {
+                    bluetoothConnection.connect().enqueue(new Cancelable.CallResultCallback() {
                         @Override public void onSuccess() {
                         }
 
@@ -217,7 +217,7 @@ public abstract class BluetoothActivity extends BaseActivity {
     @OnServiceConnected
     public void onServiceConnected(ComponentName cls, IBinder service) {
         // Once bound, ask the service for its state; the dialog stays until a state is handled.
-        bluetoothConnection.requestState().enqueue(new ServiceCall.Callback() {
+        bluetoothConnection.requestState().enqueue(new Cancelable.CallResultCallback() {
             @Override public void onSuccess() {
             }
 

@@ -2,7 +2,7 @@ package com.cylerix.merchant_facing.android.activity;
 
 import android.bluetooth.BluetoothAdapter;
 import android.os.Bundle;
-import android.support.v4.i.r;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.cylerix.merchant_facing.android.R;
@@ -18,7 +18,6 @@ import com.cylerix.merchant_facing.android.views.BluetoothWizardBreadCrumbs;
 import com.cylerix.ui.android.pager.TypedFragmentStateAdapter;
 import com.cylerix.ui.android.pager.TypedFragmentStateAdapter.FragmentHolder;
 
-import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -29,7 +28,7 @@ import java.util.List;
 public class BluetoothWizardActivity extends BaseActivity {
     private static final String TAG = BluetoothWizardActivity.class.getCanonicalName();
 
-    public r wizardPager;
+    public ViewPager wizardPager;
     public TypedFragmentStateAdapter<BluetoothWizardStepFragment> pagerAdapter;
     public BluetoothAdapter bluetoothAdapter;
     public BluetoothWizardBreadCrumbs breadCrumbs;
@@ -57,9 +56,9 @@ public class BluetoothWizardActivity extends BaseActivity {
             pages.add(step.createPage());
         }
 
-        pagerAdapter = new TypedFragmentStateAdapter<BluetoothWizardStepFragment>(d(), this, BluetoothWizardStepFragment.class, pages);
+        pagerAdapter = new TypedFragmentStateAdapter<BluetoothWizardStepFragment>(getSupportFragmentManager(), this, BluetoothWizardStepFragment.class, pages);
 
-        wizardPager = (r) findViewById(R.id.pager);
+        wizardPager = (ViewPager) findViewById(R.id.pager);
         wizardPager.setAdapter(pagerAdapter);
 
         breadCrumbsFrame = findViewById(R.id.breadcrumbs_frame);
@@ -68,9 +67,9 @@ public class BluetoothWizardActivity extends BaseActivity {
         // crumbs.
         breadCrumbs.setBreadcrumbCount(pages.size() - 1);
 
-        r.e pageChangeListener = new r.e() {
+        ViewPager.SimpleOnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public final void a(int position) {
+            public final void onPageSelected(int position) {
                 if(position == 0) {
                     breadCrumbsFrame.setVisibility(View.GONE);
                 } else {
@@ -89,24 +88,20 @@ public class BluetoothWizardActivity extends BaseActivity {
                 // next page.
                 BluetoothWizardStepFragment stepFragment = (BluetoothWizardStepFragment) pagerAdapter.getFragment(position);
                 if (!stepFragment.isStepRequired()) {
-                    wizardPager.setCurrentItem$2563266(position + 1);
+                    wizardPager.setCurrentItem(position + 1);
                 }
             }
         };
 
         // Add the listener to the pager's page change listener list
-        if (wizardPager.d == null) {
-            // The list is created here when absent so the add below never hits null.
-            wizardPager.d = new ArrayList<>();
-        }
-        wizardPager.d.add(pageChangeListener);
+        wizardPager.addOnPageChangeListener(pageChangeListener);
     }
 
     @Override
     public void onBackPressed() {
         // Backing out goes to the idle screen only once the wizard has been completed. The wizard
         // finishes in both cases.
-        BluetoothWizardPrefs wizardPrefs = BluetoothWizardPrefs.createReader(this);
+        BluetoothWizardPrefs.BluetoothWizardPrefsReader wizardPrefs = BluetoothWizardPrefs.createReader(this);
         if (wizardPrefs.isWizardComplete()) {
             launchActivity(IdleActivity.class);
         }

@@ -2,7 +2,7 @@ package com.cylerix.merchant_facing.android.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.a_2;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnLongClickListener;
@@ -18,8 +18,8 @@ import com.cylerix.bluetooth_sdk.android.messages.InitiateLoyalty;
 import com.cylerix.bluetooth_sdk.android.messages.loyalty.CustomerCheckin;
 import com.cylerix.bluetooth_sdk.android.messages.loyalty.CustomerInteractionStarted;
 import com.cylerix.merchant_facing.android.R;
-import com.cylerix.merchant_facing.android.animation.CollapseHeightAnimation;
-import com.cylerix.merchant_facing.android.animation.FadeHeightAnimation;
+import com.cylerix.merchant_facing.android.animation.CollapseAnimation;
+import com.cylerix.merchant_facing.android.animation.ExpandAnimation;
 import com.cylerix.merchant_facing.android.animation.ViewCrossFader;
 import com.cylerix.merchant_facing.android.bluetooth.BluetoothWizardPrefs;
 import com.cylerix.ui.android.views.ButtonCustomFont;
@@ -45,7 +45,7 @@ public class IdleActivity extends SessionActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		BluetoothWizardPrefs wizardPrefs = BluetoothWizardPrefs.createReader(this);
+		BluetoothWizardPrefs.BluetoothWizardPrefsReader wizardPrefs = BluetoothWizardPrefs.createReader(this);
 		// The wizard is launched while it is incomplete, but onCreate still carries on for this
 		// activity.
 		if (!wizardPrefs.isWizardComplete()) {
@@ -67,7 +67,7 @@ public class IdleActivity extends SessionActivity {
 				// Each tap starts a new session id. The same id goes into the InitiateLoyalty
 				// message and sessionId, and any earlier check-in is dropped.
 				final UUID currentSessionId = UUID.randomUUID();
-				serviceCaller.multiCall(new InitiateLoyalty(currentSessionId)).enqueue(new InitiateLoyaltyCallback(IdleActivity.this));
+				bluetoothConnection.sendPosMessage(new InitiateLoyalty(currentSessionId)).enqueue(new InitiateLoyaltyCallback(IdleActivity.this));
 				customerCheckin = null;
 				sessionId = currentSessionId;
 			}
@@ -127,7 +127,7 @@ public class IdleActivity extends SessionActivity {
 
 					// Update the status text to say the customer is interacting and fade in the status text.
 					customerStatusView.setText(R.string.customer_is_interacting);
-					customerStatusView.setTextColor(a_2.c(this, R.color.midnight_black));
+					customerStatusView.setTextColor(ContextCompat.getColor(this, R.color.midnight_black));
 
 					final AnimationSet customerInteractingAnimation = new AnimationSet(true);
 					customerInteractingAnimation.addAnimation(new AlphaAnimation(0.0f, 1.0f));
@@ -138,10 +138,10 @@ public class IdleActivity extends SessionActivity {
 					final int statusBarHeight = view.getMeasuredHeight();
 					final ViewGroup.LayoutParams params = view.getLayoutParams();
 					// The animated path leaves the height at 1 and passes the measured height to
-					// FadeHeightAnimation. The non-animated path below must restore wrap_content.
+					// ExpandAnimation. The non-animated path below must restore wrap_content.
 					params.height = 1;
 					view.setVisibility(View.VISIBLE);
-					customerInteractingAnimation.addAnimation(new FadeHeightAnimation(view, statusBarHeight));
+					customerInteractingAnimation.addAnimation(new ExpandAnimation(view, statusBarHeight));
 					customerInteractingAnimation.setDuration(getResources().getInteger(android.R.integer.config_shortAnimTime));
 					customerStatusView.setAnimation(customerInteractingAnimation);
 				} else {
@@ -150,7 +150,7 @@ public class IdleActivity extends SessionActivity {
 
 					// Set some default text for the customer status text
 					customerStatusView.setText(R.string.customer_is_interacting);
-					customerStatusView.setTextColor(a_2.c(this, R.color.midnight_black));
+					customerStatusView.setTextColor(ContextCompat.getColor(this, R.color.midnight_black));
 
 					// Reset the status text layout params to wrap its content
 					final LinearLayout.LayoutParams statusBarParams = (LinearLayout.LayoutParams) customerStatusView.getLayoutParams();
@@ -178,7 +178,7 @@ public class IdleActivity extends SessionActivity {
 				// User has gone idle, reset back to the initial state
 				if (shouldAnimate) {
 					// Set the customer status text to collapse when we get back to default state
-					customerStatusView.startAnimation(new CollapseHeightAnimation(customerStatusView, customerStatusView.getMeasuredHeight()));
+					customerStatusView.startAnimation(new CollapseAnimation(customerStatusView, customerStatusView.getMeasuredHeight()));
 
 					// Cross fade the cancel transaction button with the initiate loyalty button
 					ViewCrossFader.crossFade(cancelTransactionButton, initiateLoyaltyButton)
@@ -211,7 +211,7 @@ public class IdleActivity extends SessionActivity {
 		super.onInitiateLoyaltyMessage(message);
 
 		// When the activity is not resumed, the state is not changed here at all.
-		if (isResumed()) {
+		if (isActivityResumed()) {
 			updateInteractionState(true, true);
 		}
 	}
@@ -247,7 +247,7 @@ public class IdleActivity extends SessionActivity {
 		if (customerInteracting) {
 			cancelTransaction();
 		} else {
-			android.support.v4.a.a.a(this);
+			android.support.v4.app.ActivityCompat.finishAffinity(this);
 		}
 
 		return true;

@@ -3,14 +3,14 @@ package com.cylerix.merchant_facing.android.activity;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.cylerix.ipc.android.service.call.ServiceCall;
+import com.cylerix.ipc.service.ServiceCaller.Cancelable;
 import com.cylerix.merchant_facing.android.R;
 
 /**
  * Callback for sending InitiateLoyalty. Success does nothing; a failure is logged under
  * SessionActivity's tag and shown as a long toast on the given activity.
  */
-final class InitiateLoyaltyCallback implements ServiceCall.Callback {
+final class InitiateLoyaltyCallback implements Cancelable.CallResultCallback {
     final SessionActivity activity;
 
     InitiateLoyaltyCallback(SessionActivity activity) {

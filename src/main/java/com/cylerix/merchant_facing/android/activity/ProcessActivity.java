@@ -2,7 +2,8 @@ package com.cylerix.merchant_facing.android.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -16,7 +17,7 @@ import com.cylerix.bluetooth_sdk.android.messages.loyalty.RedemptionComplete;
 import com.cylerix.bluetooth_sdk.android.messages.pos.OrderComplete;
 import com.cylerix.bluetooth_sdk.android.messages.pos.Pair;
 import com.cylerix.bluetooth_sdk.android.messages.pos.Resume;
-import com.cylerix.ipc.service.Cancelable;
+import com.cylerix.ipc.service.ServiceCaller.Cancelable;
 import com.cylerix.merchant_facing.android.R;
 import com.cylerix.merchant_facing.android.dialogs.AlertDialogFragment;
 import com.cylerix.merchant_facing.android.dialogs.ProcessingDialogFragment;
@@ -90,8 +91,8 @@ public class ProcessActivity extends SessionActivity implements AlertDialogFragm
         };
         // When the action button does not exist yet, only the fragment's clickListener field holds
         // the listener.
-        if (summaryFragment.actionButton != null) {
-            summaryFragment.actionButton.setOnClickListener(summaryFragment.clickListener);
+        if (summaryFragment.goBackButton != null) {
+            summaryFragment.goBackButton.setOnClickListener(summaryFragment.clickListener);
         }
 
         rewardsView = (TextView) findViewById(R.id.rewards).findViewById(R.id.number);
@@ -137,7 +138,7 @@ public class ProcessActivity extends SessionActivity implements AlertDialogFragm
                 // Asks for confirmation only when the customer had redemptions available but none
                 // have been received. Otherwise it finalizes at once.
                 if (redemptions == null && hasRedemptions) {
-                    confirmationDialog.show(d().a());
+                    confirmationDialog.show(getSupportFragmentManager().beginTransaction(), null);
                 } else {
                     completeOrder();
                 }
@@ -145,9 +146,9 @@ public class ProcessActivity extends SessionActivity implements AlertDialogFragm
         });
 
         // Start with the "Waiting for Customer Redemption" fragment
-        d().a()
-                .a(new WaitingRedemptionFragment())
-                .b();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.redemption_container, new WaitingRedemptionFragment())
+                .commit();
     }
 
     @Override
@@ -216,7 +217,7 @@ public class ProcessActivity extends SessionActivity implements AlertDialogFragm
     public void onCustomerRedemption(CustomerRedemption customerRedemption) {
         // Any visible confirmation dialog is closed first, even when the redemption is then
         // ignored.
-        if (confirmationDialog.k() && !confirmationDialog.I && confirmationDialog.Q != null && confirmationDialog.Q.getWindowToken() != null && confirmationDialog.Q.getVisibility() == View.VISIBLE)
+        if (confirmationDialog.isVisible())
             confirmationDialog.setVisible(false);
 
         if (isFinalizingTransaction) {
@@ -237,7 +238,7 @@ public class ProcessActivity extends SessionActivity implements AlertDialogFragm
         // A null set leaves the redemption fragment off. A non-null set, even an empty one, adds a
         // RedemptionRedeemedFragment under FRAGMENT_TAG_REDEMPTION.
         this.redemptions = redemptions;
-        d().b(FRAGMENT_TAG_REDEMPTION);
+        getSupportFragmentManager().popBackStack(FRAGMENT_TAG_REDEMPTION, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
         if (this.redemptions != null) {
             // Add a redemption redeemed fragment
@@ -245,16 +246,16 @@ public class ProcessActivity extends SessionActivity implements AlertDialogFragm
             args.putParcelable(RedemptionRedeemedFragment.EXTRA_REDEMPTIONS, Parcels.wrap(this.redemptions));
 
             final RedemptionRedeemedFragment redemptionRedeemedFragment = new RedemptionRedeemedFragment();
-            redemptionRedeemedFragment.e(args);
+            redemptionRedeemedFragment.setArguments(args);
 
             // Force pending transactions to be executed.
-            d().b();
+            getSupportFragmentManager().executePendingTransactions();
             // onBackPressed matches FRAGMENT_TAG_REDEMPTION to decide whether back restarts the
             // redemption, so the tag here must stay the same.
-            d().a()
-                    .b(redemptionRedeemedFragment, FRAGMENT_TAG_REDEMPTION)
-                    .a(FRAGMENT_TAG_REDEMPTION)
-                    .b();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.redemption_container, redemptionRedeemedFragment, FRAGMENT_TAG_REDEMPTION)
+                    .addToBackStack(FRAGMENT_TAG_REDEMPTION)
+                    .commit();
         }
     }
 
@@ -287,7 +288,7 @@ public class ProcessActivity extends SessionActivity implements AlertDialogFragm
             intent.putExtra(SummaryActivity.redemptionsAppliedExtra, Parcels.wrap(redemptions));
             launchActivityWith(SummaryActivity.class, intent);
         } else {
-            final h fragment = d().a(R.id.redemption_container);
+            final Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.redemption_container);
 
             if (fragment instanceof RedemptionRedeemedFragment) {
                 ((RedemptionRedeemedFragment) fragment).setErrorMessage(cyleRixServerStatusCode == null
@@ -317,7 +318,7 @@ public class ProcessActivity extends SessionActivity implements AlertDialogFragm
             Log.e(TAG, "Failed to restart redemption, the current session identifier was null when it shouldn't have been.");
             this.cancelTransaction();
         } else {
-            serviceCaller.multiCall(new Resume(sessionId, customerCheckin.getCustomerId(), null)).enqueue(new Cancelable.CallResultCallback() {
+            bluetoothConnection.sendPosMessage(new Resume(sessionId, customerCheckin.getCustomerId(), null)).enqueue(new Cancelable.CallResultCallback() {
                 @Override
                 public final void onSuccess() {
                 }
@@ -374,8 +375,8 @@ public class ProcessActivity extends SessionActivity implements AlertDialogFragm
             // one. The total goes out in currency units, so 1234 is sent as 12.34.
             final Set<Redemption> redemptions = new HashSet<>(this.redemptions == null ? Collections.<Redemption>emptySet() : this.redemptions);
 
-            summaryFragment.show(d().a());
-            serviceCaller.multiCall(new OrderComplete(customerCheckin.getCustomerId(), null, transactionTotal / 100.0, redemptions)).enqueue(new Cancelable.CallResultCallback() {
+            summaryFragment.show(getSupportFragmentManager().beginTransaction(), null);
+            bluetoothConnection.sendPosMessage(new OrderComplete(customerCheckin.getCustomerId(), null, transactionTotal / 100.0, redemptions)).enqueue(new Cancelable.CallResultCallback() {
                 @Override
                 public final void onSuccess() {
                 }
@@ -400,7 +401,7 @@ public class ProcessActivity extends SessionActivity implements AlertDialogFragm
     public void onBackPressed() {
         // While the redemption entry is last, back restarts the redemption instead of leaving the
         // screen.
-        if (d().d() > 0 && d().c(d().d() - 1).f().equals(FRAGMENT_TAG_REDEMPTION)) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0 && getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName().equals(FRAGMENT_TAG_REDEMPTION)) {
             restartRedemption();
         } else {
             super.onBackPressed();

@@ -12,8 +12,9 @@ import com.cylerix.bluetooth_sdk.android.messages.CancelTransaction;
 import com.cylerix.bluetooth_sdk.android.messages.InitiateLoyalty;
 import com.cylerix.bluetooth_sdk.android.messages.loyalty.CustomerCheckin;
 import com.cylerix.bluetooth_sdk.android.messages.pos.Pair;
-import com.cylerix.ipc.android.service.call.ServiceCall;
+import com.cylerix.ipc.service.ServiceCaller.Cancelable;
 import com.cylerix.merchant_facing.android.R;
+import com.cylerix.ui.android.helpers.PausableTimer;
 
 import java.util.UUID;
 
@@ -36,6 +37,15 @@ public class SessionActivity extends BluetoothActivity {
 
     UUID sessionId;
     CustomerCheckin customerCheckin;
+
+    /**
+     * Session timeout: runs while the screen is resumed, and a user interaction starts it over.
+     */
+    private final PausableTimer timer = new PausableTimer(new PausableTimer.TimeoutListener() {
+        @Override public void onTimeout() {
+            SessionActivity.this.onTimeout();
+        }
+    });
 
     @Override protected void handleIntent(Bundle savedInstanceState, Intent intent) {
         super.handleIntent(savedInstanceState, intent);
@@ -65,6 +75,32 @@ public class SessionActivity extends BluetoothActivity {
         outState.putParcelable(customerCheckinExtra, Parcels.wrap(customerCheckin));
     }
 
+    @Override protected void onResume() {
+        super.onResume();
+        timer.start();
+    }
+
+    @Override protected void onPause() {
+        super.onPause();
+        timer.pause();
+    }
+
+    @Override public void onUserInteraction() {
+        super.onUserInteraction();
+        timer.handler.removeCallbacksAndMessages(null);
+        timer.reset();
+        if(isActivityResumed()) {
+            timer.start();
+        }
+    }
+
+    /**
+     * The session ends locally; subclasses then move the screen back to idle.
+     */
+    protected void onTimeout() {
+        clearSession();
+    }
+
     @Subscribe
     public void onCustomerCheckedIn(CustomerCheckin customerCheckin) {
         this.customerCheckin = customerCheckin;
@@ -87,7 +123,7 @@ public class SessionActivity extends BluetoothActivity {
      * toast later. It always returns true.
      */
     protected final boolean cancelTransaction() {
-        bluetoothConnection.multiCall(new CancelTransaction()).enqueue(new ServiceCall.Callback() {
+        bluetoothConnection.sendPosMessage(new CancelTransaction()).enqueue(new Cancelable.CallResultCallback() {
             @Override public void onSuccess() {
             }
 

@@ -51,8 +51,8 @@ public class SummaryActivity extends BluetoothActivity implements PausableTimer.
 
     private final PausableTimer timer = new PausableTimer(this);
 
-    @Override protected final void setupViews(Bundle savedInstanceState) {
-        super.setupViews(savedInstanceState);
+    @Override protected final void onCreateLayout(Bundle savedInstanceState) {
+        super.onCreateLayout(savedInstanceState);
         setContentView(R.layout.summary);
 
         redemptionCircleLayer = findViewById(R.id.redemption_circle_layer);
@@ -75,10 +75,10 @@ public class SummaryActivity extends BluetoothActivity implements PausableTimer.
         if(savedInstanceState != null) {
             // The 10000 ms default applies only when the bundle lacks the key. All fields are
             // restored before start() runs, here or in onResume.
-            timer.timeoutMillis = savedInstanceState.getLong(classPrefix + PausableTimer.KEY_TIMEOUT, 10000L);
-            timer.elapsedMillis = savedInstanceState.getLong(classPrefix + PausableTimer.KEY_ELAPSED);
-            timer.startedAtMillis = savedInstanceState.getLong(classPrefix + PausableTimer.KEY_STARTED_AT);
-            if(savedInstanceState.getBoolean(classPrefix + PausableTimer.KEY_RUNNING)) {
+            timer.timeoutDelay = savedInstanceState.getLong(classPrefix + PausableTimer.TIMEOUT_DELAY, 10000L);
+            timer.elapsedTime = savedInstanceState.getLong(classPrefix + PausableTimer.ELAPSED_TIMEOUT_DELAY);
+            timer.startTime = savedInstanceState.getLong(classPrefix + PausableTimer.START_TIME);
+            if(savedInstanceState.getBoolean(classPrefix + PausableTimer.WAS_STARTED)) {
                 timer.start();
             }
         }
@@ -193,10 +193,10 @@ public class SummaryActivity extends BluetoothActivity implements PausableTimer.
         if(running) {
             timer.pause();
         }
-        outState.putBoolean(classPrefix + PausableTimer.KEY_RUNNING, running);
-        outState.putLong(classPrefix + PausableTimer.KEY_TIMEOUT, timer.timeoutMillis);
-        outState.putLong(classPrefix + PausableTimer.KEY_ELAPSED, timer.elapsedMillis);
-        outState.putLong(classPrefix + PausableTimer.KEY_STARTED_AT, timer.startedAtMillis);
+        outState.putBoolean(classPrefix + PausableTimer.WAS_STARTED, running);
+        outState.putLong(classPrefix + PausableTimer.TIMEOUT_DELAY, timer.timeoutDelay);
+        outState.putLong(classPrefix + PausableTimer.ELAPSED_TIMEOUT_DELAY, timer.elapsedTime);
+        outState.putLong(classPrefix + PausableTimer.START_TIME, timer.startTime);
         // Timer keys are written before the superclass saves its own state.
         super.onSaveInstanceState(outState);
     }
@@ -215,7 +215,7 @@ public class SummaryActivity extends BluetoothActivity implements PausableTimer.
     /**
      * Back always leads to IdleActivity, and the event is consumed.
      */
-    @Override protected final boolean interceptBack() {
+    @Override protected final boolean onHandleBack() {
         launchActivity(IdleActivity.class);
         return true;
     }

@@ -21,8 +21,8 @@ public class BluetoothWizardPrefs extends PreferenceStore {
   /**
    * Each call builds a new reader from the given context; no reader is cached here.
    */
-  public final BluetoothWizardPrefsReader createReader(Context appContext) {
-    return new BluetoothWizardPrefsReader(appContext);
+  public static BluetoothWizardPrefsReader createReader(Context appContext) {
+    return INSTANCE.new BluetoothWizardPrefsReader(appContext);
   }
 
   /**
@@ -34,8 +34,8 @@ public class BluetoothWizardPrefs extends PreferenceStore {
       super(context);
     }
 
-    public final boolean isCompleted() {
-      // Defaults to false, so the wizard counts as not completed until setCompleted has been
+    public final boolean isWizardComplete() {
+      // Defaults to false, so the wizard counts as not completed until setSetupCompleted has been
       // applied.
       return prefs.getBoolean(Keys.IS_BLUETOOTH_WIZARD_COMPLETED, false);
     }
@@ -54,7 +54,7 @@ public class BluetoothWizardPrefs extends PreferenceStore {
     /**
      * The flag can only be set to true here. Returns this so calls can be chained.
      */
-    public final BluetoothWizardPrefsEditor setCompleted() {
+    public final BluetoothWizardPrefsEditor setSetupCompleted() {
       editor.putBoolean(Keys.IS_BLUETOOTH_WIZARD_COMPLETED, true);
       return this;
     }

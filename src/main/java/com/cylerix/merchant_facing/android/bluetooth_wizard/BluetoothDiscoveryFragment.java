@@ -24,7 +24,7 @@ import com.cylerix.merchant_facing.android.activity.BluetoothWizardActivity;
 import com.cylerix.ipc.service.MessageFactory;
 import com.cylerix.service.binding.annotation.OnServiceConnected;
 import com.cylerix.service.binding.annotation.OnServiceMessage;
-import com.cylerix.ipc.service.Cancelable;
+import com.cylerix.ipc.service.ServiceCaller.Cancelable;
 import com.cylerix.ui.android.views.ButtonCustomFont;
 import com.cylerix.ui.android.views.TextViewCustomFont;
 
@@ -70,15 +70,15 @@ public class BluetoothDiscoveryFragment extends BluetoothWizardStepFragment
     };
 
     @Override
-    public final void a(Context context)
+    public final void onAttach(Context context)
     {
-        super.a(context);
-        // A new handle is made on every attach and is set to null again in b().
+        super.onAttach(context);
+        // A new handle is made on every attach and is set to null again in onDetach().
         serverClient = new BluetoothServerHandle(context, this);
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View rootView = inflater.inflate(R.layout.bluetooth_device_name_mac_address, container, false);
         discoveryButton = (ButtonCustomFont) rootView.findViewById(R.id.button_turn_on_discovery_mode);
@@ -91,7 +91,7 @@ public class BluetoothDiscoveryFragment extends BluetoothWizardStepFragment
                 // RESULT_CANCELED. Request code 1 must match the check in the result handler
                 // below.
                 Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
-                BluetoothDiscoveryFragment.this.a(intent, 1);
+                BluetoothDiscoveryFragment.this.startActivityForResult(intent, 1);
             }
         });
         rootView.findViewById(R.id.button_back).setOnClickListener(new View.OnClickListener()
@@ -125,12 +125,12 @@ public class BluetoothDiscoveryFragment extends BluetoothWizardStepFragment
     }
 
     @Override
-    public final void a(View viewCreated, Bundle savedInstanceState)
+    public final void onViewCreated(View viewCreated, Bundle savedInstanceState)
     {
-        super.a(viewCreated, savedInstanceState);
-        // This receiver must be unregistered in e(); registering it twice, or unregistering it
+        super.onViewCreated(viewCreated, savedInstanceState);
+        // This receiver must be unregistered in onDestroyView(); registering it twice, or unregistering it
         // when it is not registered, breaks that pairing.
-        g().registerReceiver(scanModeReceiver, new IntentFilter(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED));
+        getContext().registerReceiver(scanModeReceiver, new IntentFilter(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED));
         BluetoothWizardActivity bluetoothWizardActivity = activity;
         // The broadcast reports only later changes, so the current scan mode is read once here.
         updateDiscoveryButton(bluetoothWizardActivity != null && bluetoothWizardActivity.bluetoothAdapter.getScanMode() ==
@@ -138,35 +138,35 @@ public class BluetoothDiscoveryFragment extends BluetoothWizardStepFragment
     }
 
     @Override
-    public final void q()
+    public final void onResume()
     {
-        super.q();
+        super.onResume();
 
-        // q() and r() use the same T check, so a connect here is always matched by a disconnect
-        // there.
-        if (T)
+        // onResume() and onPause() use the same getUserVisibleHint() check, so a connect here is
+        // always matched by a disconnect there.
+        if (getUserVisibleHint())
         {
             setServiceConnected(true);
         }
     }
 
     @Override
-    public final void r()
+    public final void onPause()
     {
-        if (T)
+        if (getUserVisibleHint())
         {
             setServiceConnected(false);
         }
 
-        super.r();
+        super.onPause();
     }
 
     @Override
-    protected final void onUserVisibilityChanged2(boolean isVisibleToUser)
+    protected final void onUserVisibilityChanged(boolean isVisibleToUser)
     {
-        super.onUserVisibilityChanged2(isVisibleToUser);
+        super.onUserVisibilityChanged(isVisibleToUser);
         // Only react once the fragment has been resumed
-        if (k >= 5)
+        if (isResumed())
         {
             setServiceConnected(isVisibleToUser);
         }
@@ -185,7 +185,7 @@ public class BluetoothDiscoveryFragment extends BluetoothWizardStepFragment
 
         if (connected)
         {
-            serviceRegistration = serverClient.register();
+            serviceRegistration = serverClient.singleCall();
             serviceRegistration.enqueue(new Cancelable.CallResultCallback()
             {
                 @Override
@@ -213,7 +213,7 @@ public class BluetoothDiscoveryFragment extends BluetoothWizardStepFragment
         serviceRegistration = null;
         try
         {
-            serverClient.sendMessage(MessageFactory.newMessage(6)).execute();
+            serverClient.multiCall(MessageFactory.newMessage(6)).execute();
         }
         catch (RemoteException cause)
         {
@@ -312,9 +312,9 @@ public class BluetoothDiscoveryFragment extends BluetoothWizardStepFragment
     }
 
     @Override
-    public final void a(int requestCode, int resultCode, Intent data)
+    public final void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         // Any result other than RESULT_CANCELED counts as discoverable, because the result code is
         // the granted duration, for example 120 seconds.
         if (requestCode == 1)
@@ -332,19 +332,19 @@ public class BluetoothDiscoveryFragment extends BluetoothWizardStepFragment
     }
 
     @Override
-    public final void e()
+    public final void onDestroyView()
     {
         // The receiver is unregistered before discoveryButton is nulled, so no late broadcast can
         // reach updateDiscoveryButton with a null button.
-        g().unregisterReceiver(scanModeReceiver);
+        getContext().unregisterReceiver(scanModeReceiver);
         discoveryButton = null;
-        super.e();
+        super.onDestroyView();
     }
 
     @Override
-    public final void b()
+    public final void onDetach()
     {
         serverClient = null;
-        super.b();
+        super.onDetach();
     }
 }

@@ -23,24 +23,24 @@ public final class BluetoothEnableFragment extends BluetoothErrorStepFragment
     }
 
     @Override
-    public final void a(Context context)
+    public final void onAttach(Context context)
     {
-        super.a(context);
+        super.onAttach(context);
         // The adapter is fetched on attach. Before that it is null, so isStepRequired reports
         // true.
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
     }
 
     @Override
-    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup)
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState)
     {
         return layoutInflater.inflate(R.layout.bluetooth_enable_bluetooth, viewGroup, false);
     }
 
     @Override
-    public final void a(View viewCreated, Bundle savedInstanceState)
+    public final void onViewCreated(View viewCreated, Bundle savedInstanceState)
     {
-        super.a(viewCreated, savedInstanceState);
+        super.onViewCreated(viewCreated, savedInstanceState);
         // The same listener serves the ok button and the error button, so retrying from the error
         // state asks again with request code 2.
         View.OnClickListener listener = new View.OnClickListener()
@@ -49,7 +49,7 @@ public final class BluetoothEnableFragment extends BluetoothErrorStepFragment
             public final void onClick(View v)
             {
                 BluetoothEnableFragment bluetoothEnableFragment = BluetoothEnableFragment.this;
-                bluetoothEnableFragment.a(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 2);
+                bluetoothEnableFragment.startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 2);
             }
         };
         okView.findViewById(R.id.ok_button).setOnClickListener(listener);
@@ -57,7 +57,7 @@ public final class BluetoothEnableFragment extends BluetoothErrorStepFragment
     }
 
     @Override
-    public final void a(int requestCode, int resultCode, Intent data)
+    public final void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         if (requestCode == 2)
         {

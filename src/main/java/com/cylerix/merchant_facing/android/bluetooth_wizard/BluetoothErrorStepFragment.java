@@ -17,17 +17,17 @@ public class BluetoothErrorStepFragment extends BluetoothWizardStepFragment
     BluetoothWizardErrorView errorView;
 
     @Override
-    public void a(View viewCreated, Bundle savedInstanceState)
+    public void onViewCreated(View viewCreated, Bundle savedInstanceState)
     {
-        super.a(viewCreated, savedInstanceState);
+        super.onViewCreated(viewCreated, savedInstanceState);
         okView = viewCreated.findViewById(R.id.ok_view);
         errorView = (BluetoothWizardErrorView) viewCreated.findViewById(R.id.error_view);
     }
 
     @Override
-    public final void e()
+    public final void onDestroyView()
     {
-        super.e();
+        super.onDestroyView();
         // After this, showErrorState would throw until the view is created again.
         okView = null;
         errorView = null;
@@ -44,7 +44,7 @@ public class BluetoothErrorStepFragment extends BluetoothWizardStepFragment
             {
                 // The indicator index is the pager position minus one, so pager item 2 marks
                 // indicator step 1.
-                bluetoothWizardActivity.stepIndicator.setStepError(bluetoothWizardActivity.viewPager.getCurrentItem() - 1, true);
+                bluetoothWizardActivity.breadCrumbs.setProgress(bluetoothWizardActivity.wizardPager.getCurrentItem() - 1, true);
                 return;
             }
             return;

@@ -1,5 +1,6 @@
 package com.cylerix.merchant_facing.android.bluetooth_wizard;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +14,7 @@ import com.cylerix.merchant_facing.android.R;
 public final class BluetoothInstructionsFragment extends BluetoothWizardStepFragment
 {
     @Override
-    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup)
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState)
     {
         View view = layoutInflater.inflate(R.layout.bluetooth_instructions, viewGroup, false);
         view.findViewById(R.id.button_next_step).setOnClickListener(new View.OnClickListener()

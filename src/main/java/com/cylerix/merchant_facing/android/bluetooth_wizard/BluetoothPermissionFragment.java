@@ -14,20 +14,20 @@ public final class BluetoothPermissionFragment extends BluetoothErrorStepFragmen
     public final boolean isStepRequired()
     {
         // The step stays required until ACCESS_COARSE_LOCATION is granted.
-        return android.support.v4.a.a.a(g(), "android.permission.ACCESS_COARSE_LOCATION") !=
+        return android.support.v4.app.ActivityCompat.checkSelfPermission(getContext(), "android.permission.ACCESS_COARSE_LOCATION") !=
                 PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
-    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup)
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState)
     {
         return layoutInflater.inflate(R.layout.bluetooth_allow_permissions, viewGroup, false);
     }
 
     @Override
-    public final void a(View viewCreated, Bundle savedInstanceState)
+    public final void onViewCreated(View viewCreated, Bundle savedInstanceState)
     {
-        super.a(viewCreated, savedInstanceState);
+        super.onViewCreated(viewCreated, savedInstanceState);
         // The same listener serves the ok button and the error button, so retrying from the error
         // state requests the permission again.
         View.OnClickListener listener = new View.OnClickListener()
@@ -37,13 +37,13 @@ public final class BluetoothPermissionFragment extends BluetoothErrorStepFragmen
             {
                 BluetoothPermissionFragment bluetoothPermissionFragment = BluetoothPermissionFragment.this;
                 String[] permissions = new String[] {"android.permission.ACCESS_COARSE_LOCATION"};
-                // Throws instead of requesting while B is null. The message treats that case as
+                // Throws instead of requesting while the host is null. The message treats that case as
                 // the fragment not being attached.
-                if (bluetoothPermissionFragment.B == null)
+                if (bluetoothPermissionFragment.getHost() == null)
                 {
                     throw new IllegalStateException("Fragment " + bluetoothPermissionFragment + " not attached to Activity");
                 }
-                bluetoothPermissionFragment.B.a(bluetoothPermissionFragment, permissions);
+                bluetoothPermissionFragment.requestPermissions(permissions, 3);
             }
         };
         okView.findViewById(R.id.ok_button).setOnClickListener(listener);
@@ -51,7 +51,7 @@ public final class BluetoothPermissionFragment extends BluetoothErrorStepFragmen
     }
 
     @Override
-    public final void a(int requestCode, int[] grantResults)
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         switch (requestCode)
         {

@@ -1,5 +1,6 @@
 package com.cylerix.merchant_facing.android.bluetooth_wizard;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +11,7 @@ import com.cylerix.merchant_facing.android.bluetooth.BluetoothWizardPrefs;
 public final class BluetoothSetupFragment extends BluetoothWizardStepFragment
 {
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.bluetooth_setup, container, false);
         view.findViewById(R.id.button_exit).setOnClickListener(new View.OnClickListener()
@@ -23,7 +24,7 @@ public final class BluetoothSetupFragment extends BluetoothWizardStepFragment
         });
         // The completion flag is written as soon as this view is built, not on exit, so reaching
         // this screen alone marks setup as done.
-        BluetoothWizardPrefs.createReader(g()).edit().setSetupCompleted().apply();
+        BluetoothWizardPrefs.createReader(getContext()).edit().setSetupCompleted().apply();
         return view;
     }
 }

@@ -1,5 +1,6 @@
 package com.cylerix.merchant_facing.android.bluetooth_wizard;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +14,7 @@ import com.cylerix.merchant_facing.android.R;
 public final class BluetoothWelcomeFragment extends BluetoothWizardStepFragment
 {
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.bluetooth_welcome, container, false);
         view.findViewById(R.id.button_begin).setOnClickListener(new View.OnClickListener()

@@ -11,19 +11,19 @@ public class BluetoothWizardStepFragment extends UserVisibilityFragment
     BluetoothWizardActivity activity;
 
     @Override
-    public void a(Context context)
+    public void onAttach(Context context)
     {
-        super.a(context);
+        super.onAttach(context);
         this.getClass().getCanonicalName();
-        // The cast throws ClassCastException if the value from h() is not a
+        // The cast throws ClassCastException if the value from getActivity() is not a
         // BluetoothWizardActivity.
-        activity = (BluetoothWizardActivity) h();
+        activity = (BluetoothWizardActivity) getActivity();
     }
 
     @Override
-    public void b()
+    public void onDetach()
     {
-        super.b();
+        super.onDetach();
         this.getClass().getCanonicalName();
         // With activity null, the navigation helpers below do nothing.
         activity = null;
@@ -42,14 +42,14 @@ public class BluetoothWizardStepFragment extends UserVisibilityFragment
         {
             // Only the fragment currently shown may advance, so a late callback from an off-screen
             // step cannot move the pager.
-            if (activity.pagerAdapter.a(activity.viewPager.getCurrentItem()) == this)
+            if (activity.pagerAdapter.getFragment(activity.wizardPager.getCurrentItem()) == this)
             {
                 // For example, with 4 pages, item 2 moves to 3. From item 3 there is no next page,
                 // so IdleActivity is launched.
-                int currentItem = activity.viewPager.getCurrentItem() + 1;
-                if (currentItem < activity.pagerAdapter.a())
+                int currentItem = activity.wizardPager.getCurrentItem() + 1;
+                if (currentItem < activity.pagerAdapter.getCount())
                 {
-                    activity.viewPager.setCurrentItem$2563266(currentItem);
+                    activity.wizardPager.setCurrentItem(currentItem);
                     return;
                 }
 
@@ -64,7 +64,7 @@ public class BluetoothWizardStepFragment extends UserVisibilityFragment
         BluetoothWizardActivity activity = this.activity;
         if (activity != null)
         {
-            activity.viewPager.setCurrentItem$2563266(activity.viewPager.getCurrentItem() - 1);
+            activity.wizardPager.setCurrentItem(activity.wizardPager.getCurrentItem() - 1);
         }
     }
 }

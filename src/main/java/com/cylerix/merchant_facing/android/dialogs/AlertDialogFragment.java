@@ -27,8 +27,8 @@ public final class AlertDialogFragment
 
     // attached to the hosting context, which must be the listener
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         try {
             // The hosting context must implement OnDialogButtonClickListener, or attaching fails
@@ -41,17 +41,17 @@ public final class AlertDialogFragment
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // untitled dialog style, default theme
-        this.a(1,
+        this.setStyle(1,
                0);
     }
 
     // inflates the dialog's view
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with attachToRoot false, so the view is returned unattached, as a fragment view
         // must be.
         final View v = inflater.inflate(R.layout.alert_dialog,

@@ -24,17 +24,17 @@ public final class ConnectionLostDialogFragment
     //
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // untitled dialog style, default theme
-        a(1, 0);
+        setStyle(1, 0);
         // not cancelable
-        b(false);
+        setCancelable(false);
     }
 
     // inflates the dialog's view
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.bluetooth_connection_lost_dialog,
                                         container,
                                         false);
@@ -45,19 +45,19 @@ public final class ConnectionLostDialogFragment
 
     // view created
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Applies a listener that was set before the view was created.
         this.wizardButton.setOnClickListener(this.clickListener);
     }
 
     // view destroyed
     @Override
-    public void e() {
+    public void onDestroyView() {
         // The button reference is dropped along with its view. The listener is kept and applied
         // again to the next view.
         this.wizardButton = null;
-        super.e();
+        super.onDestroyView();
     }
 
     //

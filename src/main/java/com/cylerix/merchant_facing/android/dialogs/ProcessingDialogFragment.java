@@ -23,17 +23,17 @@ public final class ProcessingDialogFragment
     //
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // untitled dialog style, default theme
-        a(1, 0);
+        setStyle(1, 0);
         // not cancelable
-        b(false);
+        setCancelable(false);
     }
 
     // inflates the dialog's view
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.processing_dialog,
                                         container,
                                         false);
@@ -44,16 +44,16 @@ public final class ProcessingDialogFragment
 
     // view created
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         this.goBackButton.setOnClickListener(this.clickListener);
     }
 
     // view destroyed
     @Override
-    public void e() {
+    public void onDestroyView() {
         // goBackButton is null outside the view's lifetime.
         this.goBackButton = null;
-        super.e();
+        super.onDestroyView();
     }
 }

@@ -2,7 +2,7 @@ package com.cylerix.merchant_facing.android.dialogs;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +24,7 @@ import java.util.Set;
  * set. The hosting context must implement OnUndoListener.
  */
 public class RedemptionRedeemedFragment
-        extends h {
+        extends Fragment {
 
     //
     // CONSTANTS
@@ -70,19 +70,19 @@ public class RedemptionRedeemedFragment
 
     // attached to the hosting context, which must be the listener
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // Fails with ClassCastException if the hosting context does not implement OnUndoListener.
         this.listener = (OnUndoListener) context;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // fragment arguments
-        final Bundle args = this.p;
+        final Bundle args = this.getArguments();
         if (args != null) {
             // redemptions
             {
@@ -94,7 +94,7 @@ public class RedemptionRedeemedFragment
 
     // inflates the fragment's view
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.redemption_redeemed,
                                         container,
                                         false);
@@ -118,8 +118,8 @@ public class RedemptionRedeemedFragment
 
     // view created
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // A null set and an empty set both show the no-redemption text, at 18sp instead of the
         // 22sp used for names.
@@ -152,8 +152,8 @@ public class RedemptionRedeemedFragment
 
     // saving instance state
     @Override
-    public void d(Bundle outState) {
-        super.d(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // A null message is saved too, so restoring it brings the view back in normal mode.
         outState.putCharSequence(EXTRA_ERROR_MESSAGE,
@@ -162,7 +162,7 @@ public class RedemptionRedeemedFragment
 
     // view destroyed
     @Override
-    public void e() {
+    public void onDestroyView() {
         // Only view references are dropped here. errorMessage and redemptions survive into the
         // next view.
         this.container = null;
@@ -170,14 +170,14 @@ public class RedemptionRedeemedFragment
         this.headerText = null;
         this.namesText = null;
         this.undoButton = null;
-        super.e();
+        super.onDestroyView();
     }
 
     // detached
     @Override
-    public void b() {
+    public void onDetach() {
         this.listener = null;
-        super.b();
+        super.onDetach();
     }
 
     //
@@ -190,13 +190,13 @@ public class RedemptionRedeemedFragment
         this.errorMessage = errorMsg;
 
         // only once the view exists
-        if (this.Q != null) {
+        if (this.getView() != null) {
             // Normal mode uses a visible icon, a transparent background and a grey header, and the
             // header shows only when there are redemptions.
             if (this.errorMessage == null) {
                 this.icon.setVisibility(View.VISIBLE);
                 this.container.setBackgroundResource(android.R.color.transparent);
-                this.headerText.setTextColor(android.support.v4.b.a_2.c(g(),
+                this.headerText.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(),
                                                                         R.color.dark_grey));
                 if ((this.redemptions == null) || (this.redemptions.isEmpty())) {
                     this.headerText.setText(null);
@@ -212,7 +212,7 @@ public class RedemptionRedeemedFragment
                 // header, whether or not there are redemptions.
                 this.icon.setVisibility(View.GONE);
                 this.container.setBackgroundResource(R.drawable.rectangle_outline_red);
-                this.headerText.setTextColor(android.support.v4.b.a_2.c(g(),
+                this.headerText.setTextColor(android.support.v4.content.ContextCompat.getColor(getContext(),
                                                                         R.color.red));
                 this.headerText.setText(this.errorMessage);
                 this.headerText.setVisibility(View.VISIBLE);

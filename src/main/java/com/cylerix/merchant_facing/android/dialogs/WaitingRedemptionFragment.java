@@ -1,6 +1,7 @@
 package com.cylerix.merchant_facing.android.dialogs;
 
-import android.support.v4.a.h;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +12,7 @@ import com.cylerix.merchant_facing.android.R;
  * Holds no arguments, listeners or state and only inflates the waiting layout.
  */
 public final class WaitingRedemptionFragment
-        extends h {
+        extends Fragment {
 
     //
     // ANDROID LIFECYCLE
@@ -19,7 +20,7 @@ public final class WaitingRedemptionFragment
 
     // inflates the fragment's view
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.redemption_waiting,
                                         container,
                                         false);

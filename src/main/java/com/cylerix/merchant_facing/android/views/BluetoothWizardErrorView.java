@@ -11,7 +11,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.cylerix.merchant_facing.android.R;
-import com.cylerix.merchant_facing.android.StyleableResources;
 
 /**
  * View for displaying a connection error to the merchant with a button.
@@ -57,11 +56,11 @@ public class BluetoothWizardErrorView extends FrameLayout {
     errorMessageView = (TextView) view.findViewById(R.id.text_view_error_message);
     errorButton = (Button) view.findViewById(R.id.error_button);
 
-    TypedArray attrsArray = context.obtainStyledAttributes(attrs, StyleableResources.Styleable.BluetoothWizardErrorView);
+    TypedArray attrsArray = context.obtainStyledAttributes(attrs, R.styleable.BluetoothWizardErrorView);
     if (attrsArray != null) {
       try {
         // The indexes must match the attribute order in
-        // StyleableResources.Styleable.BluetoothWizardErrorView: 1 is the message, 0 is the button
+        // R.styleable.BluetoothWizardErrorView: 1 is the message, 0 is the button
         // label.
         errorMessageView.setText(attrsArray.getString(1));
         errorButton.setText(attrsArray.getString(0));

@@ -30,7 +30,7 @@ public final class MappedClassCache<T, M extends TypeKey<? extends T>> {
         Map<Class<? extends Annotation>, AnnotatedMethodHandler<M, ?>> temp = new HashMap<>();
 
         for (AnnotatedMethodHandler<M, ?> processor : processors) {
-            temp.put(processor.annotationType(), processor); //a later processor for the same annotation type replaces an earlier one
+            temp.put(processor.getAnnotationType(), processor); //a later processor for the same annotation type replaces an earlier one
         }
         this.processors = Collections.unmodifiableMap(temp);
     }
@@ -52,7 +52,7 @@ public final class MappedClassCache<T, M extends TypeKey<? extends T>> {
                         Annotation annotation = method.getAnnotation(entry.getKey());
 
                         if (annotation != null) {
-                            ((AnnotatedMethodHandler) entry.getValue()).process(mapped, method, annotation);
+                            ((AnnotatedMethodHandler) entry.getValue()).handle(mapped, method, annotation);
                         }
                     }
                 }

@@ -1,10 +1,10 @@
 package com.cylerix.ui.android.pager;
 
-import android.support.v4.i.n;
+import android.support.v4.view.PagerAdapter;
 
 /**
  * Declares no members of its own. The pager adapters in this package extend it.
  */
-public abstract class FragmentAdapterBase extends n {
+public abstract class FragmentAdapterBase extends PagerAdapter {
 
 }

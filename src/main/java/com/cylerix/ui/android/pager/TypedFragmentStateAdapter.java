@@ -3,9 +3,9 @@ package com.cylerix.ui.android.pager;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.v4.a.h;
-import android.support.v4.a.m;
-import android.support.v4.a.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.View;
@@ -23,12 +23,12 @@ import java.util.Map;
  * state for each position whose fragment it removes, so that page can be rebuilt with that state
  * later.
  */
-public class TypedFragmentStateAdapter<T extends h> extends FragmentAdapterBase {
+public class TypedFragmentStateAdapter<T extends Fragment> extends FragmentAdapterBase {
 
 	private static final String TAG = TypedFragmentStateAdapter.class.getCanonicalName();
 
 	private final Class<T> fragmentClass;
-	private final m fragmentManager;
+	private final FragmentManager fragmentManager;
 	private final Context context;
 
 	private List<FragmentHolder<? extends T>> holders;
@@ -40,17 +40,17 @@ public class TypedFragmentStateAdapter<T extends h> extends FragmentAdapterBase 
 	/**
 	 * Not final, because restoring replaces it with the array read from the bundle.
 	 */
-	private SparseArray<h.d> savedStates = new SparseArray<>();
+	private SparseArray<Fragment.SavedState> savedStates = new SparseArray<>();
 	private final SparseArray<T> activeFragments = new SparseArray<>();
 
 	/**
-	 * Created on first need and shared by every add and remove until b() runs it and clears the
+	 * Created on first need and shared by every add and remove until finishUpdate runs it and clears the
 	 * field.
 	 */
-	private r fragmentTransaction;
-	private h currentPrimary;
+	private FragmentTransaction fragmentTransaction;
+	private Fragment currentPrimary;
 
-	public TypedFragmentStateAdapter(m fragmentManager, Context context, Class<T> fragmentClass, Collection<FragmentHolder<? extends T>> holders) {
+	public TypedFragmentStateAdapter(FragmentManager fragmentManager, Context context, Class<T> fragmentClass, Collection<FragmentHolder<? extends T>> holders) {
 		this.fragmentManager = fragmentManager;
 		this.context = context;
 		this.fragmentClass = fragmentClass;
@@ -59,7 +59,7 @@ public class TypedFragmentStateAdapter<T extends h> extends FragmentAdapterBase 
 
 
 	@Override
-	public final void a(ViewGroup container) {
+	public final void startUpdate(ViewGroup container) {
 		// Fragments are added under the container's id, so a container with no id cannot host
 		// them.
 		if (container.getId() == View.NO_ID) {
@@ -69,37 +69,35 @@ public class TypedFragmentStateAdapter<T extends h> extends FragmentAdapterBase 
 
 
 	@Override
-	public final Object a(ViewGroup container, int position) {
+	public final Object instantiateItem(ViewGroup container, int position) {
 		// If we already have this item instantiated, there is nothing
 		// to do. This can happen when we are restoring the entire pager
 		// from its saved state, where the fragment manager has already
 		// taken care of restoring the fragments we previously had instantiated.
-		h fragment = activeFragments.get(position);
+		Fragment fragment = activeFragments.get(position);
 		// A non-null entry is a fragment restored for this position, and it is returned unchanged.
 		if (fragment == null) {
 
 			if (fragmentTransaction == null) {
-				fragmentTransaction = fragmentManager.a();
+				fragmentTransaction = fragmentManager.beginTransaction();
 			}
 
 			FragmentHolder<? extends T> holder = holders.get(position);
 
-			fragment = h.a(context, holder.fragmentClass.getName(), holder.arguments);
+			fragment = Fragment.instantiate(context, holder.fragmentClass.getName(), holder.arguments);
 			new StringBuilder("Adding item #").append(position).append(": f=").append(fragment);
-			h.d fss = savedStates.get(position);
-			// Saved state exists only for positions whose fragment was removed while k() held.
+			Fragment.SavedState fss = savedStates.get(position);
+			// Saved state exists only for positions whose fragment was removed while isAdded() held.
 			if (fss != null) {
-				if (fragment.n >= 0)
-					throw new IllegalStateException("Fragment already active");
-				fragment.l = fss != null && fss.a != null ? fss.a : null;
+				fragment.setInitialSavedState(fss);
 			}
 
 			// New pages start with both flags false. Only the primary item is switched to true, in
-			// a(Object).
-			fragment.c(false);
-			fragment.d(false);
+			// setPrimaryItem.
+			fragment.setMenuVisibility(false);
+			fragment.setUserVisibleHint(false);
 			((SparseArray) activeFragments).put(position, fragment);
-			fragmentTransaction.a(container.getId(), fragment, holder.tag);
+			fragmentTransaction.add(container.getId(), fragment, holder.tag);
 		}
 
 		return fragment;
@@ -107,39 +105,39 @@ public class TypedFragmentStateAdapter<T extends h> extends FragmentAdapterBase 
 
 
 	@Override
-	public final void a(int position, Object object) {
+	public final void destroyItem(ViewGroup container, int position, Object object) {
 
 		T fragment = (T) object;
 		if (fragmentTransaction == null) {
-			fragmentTransaction = fragmentManager.a();
+			fragmentTransaction = fragmentManager.beginTransaction();
 		}
-		new StringBuilder("Removing item #").append(position).append(": f=").append(object).append(" v=").append(fragment.Q);
-		// When k() is false, older state for this position is dropped so a stale copy is never
+		new StringBuilder("Removing item #").append(position).append(": f=").append(object).append(" v=").append(fragment.getView());
+		// When isAdded() is false, older state for this position is dropped so a stale copy is never
 		// applied later.
-		if (fragment.k()) {
-			savedStates.put(position, fragmentManager.a(fragment));
+		if (fragment.isAdded()) {
+			savedStates.put(position, fragmentManager.saveFragmentInstanceState(fragment));
 		} else {
 			savedStates.remove(position);
 		}
 
 		activeFragments.remove(position);
-		fragmentTransaction.b(fragment);
+		fragmentTransaction.remove(fragment);
 	}
 
 
 	@Override
-	public final void a(Object object) {
+	public final void setPrimaryItem(ViewGroup container, int position, Object object) {
 		T fragment = (T) object;
 		// Flags change only when the primary item changes, so repeated calls with the same object
 		// do nothing. Passing null clears the current primary.
 		if (fragment != currentPrimary) {
 			if (currentPrimary != null) {
-				currentPrimary.c(false);
-				currentPrimary.d(false);
+				currentPrimary.setMenuVisibility(false);
+				currentPrimary.setUserVisibleHint(false);
 			}
 			if (fragment != null) {
-				fragment.c(true);
-				fragment.d(true);
+				fragment.setMenuVisibility(true);
+				fragment.setUserVisibleHint(true);
 			}
 			currentPrimary = fragment;
 		}
@@ -147,24 +145,24 @@ public class TypedFragmentStateAdapter<T extends h> extends FragmentAdapterBase 
 
 
 	@Override
-	public final void b() {
+	public final void finishUpdate(ViewGroup container) {
 		if (fragmentTransaction != null) {
-			fragmentTransaction.d();
+			fragmentTransaction.commitNowAllowingStateLoss();
 			fragmentTransaction = null;
 		}
 	}
 
 
 	@Override
-	public final boolean a(View view, Object object) {
-		return ((h) object).Q == view;
+	public final boolean isViewFromObject(View view, Object object) {
+		return ((Fragment) object).getView() == view;
 	}
 
 
 	@Override
-	public final Parcelable c() {
+	public final Parcelable saveState() {
 		Bundle bundle = null;
-		// The bundle stays null when there is no saved state and no active fragment for which k()
+		// The bundle stays null when there is no saved state and no active fragment for which isAdded()
 		// holds.
 		if (savedStates.size() > 0) {
 			// Save away the states of all of the fragments.
@@ -173,14 +171,14 @@ public class TypedFragmentStateAdapter<T extends h> extends FragmentAdapterBase 
 		}
 		for (int s = 0; s < activeFragments.size(); s++) {
 			T fragment = activeFragments.valueAt(s);
-			if (fragment != null && fragment.k()) {
+			if (fragment != null && fragment.isAdded()) {
 				if (bundle == null) {
 					bundle = new Bundle();
 				}
 				// Key is "f" plus the position, e.g. position 3 gives "f3". Restoring parses the
 				// number after the first character.
 				String key = "f" + activeFragments.keyAt(s);
-				fragmentManager.a(bundle, key, fragment);
+				fragmentManager.putFragment(bundle, key, fragment);
 			}
 		}
 		return bundle;
@@ -188,11 +186,11 @@ public class TypedFragmentStateAdapter<T extends h> extends FragmentAdapterBase 
 
 
 	@Override
-	public final void a(Parcelable parcelable, ClassLoader loader) {
+	public final void restoreState(Parcelable parcelable, ClassLoader loader) {
 		if (parcelable != null) {
 			Bundle bundle = (Bundle) parcelable;
 			bundle.setClassLoader(loader);
-			SparseArray<h.d> states = bundle.getSparseParcelableArray("states");
+			SparseArray<Fragment.SavedState> states = bundle.getSparseParcelableArray("states");
 			// Both arrays are cleared first so positions from before the restore cannot survive.
 			savedStates.clear();
 			activeFragments.clear();
@@ -204,12 +202,12 @@ public class TypedFragmentStateAdapter<T extends h> extends FragmentAdapterBase 
 				// The bundle must hold no other key starting with "f", or parseInt throws.
 				if (key.startsWith("f")) {
 					int index = Integer.parseInt(key.substring(1));
-					h fragment = fragmentManager.a(bundle, key);
+					Fragment fragment = fragmentManager.getFragment(bundle, key);
 					// A fragment not of fragmentClass is logged and skipped, so its position stays
 					// empty and gets a new fragment.
 					if (fragment != null && fragmentClass.isAssignableFrom(fragment.getClass())) {
 						new StringBuilder("Restoring state of fragment: ").append(fragment);
-						fragment.c(false);
+						fragment.setMenuVisibility(false);
 						((SparseArray) activeFragments).put(index, fragment);
 					} else {
 						Log.w(TAG, "Bad fragment at key " + key);
@@ -221,15 +219,15 @@ public class TypedFragmentStateAdapter<T extends h> extends FragmentAdapterBase 
 
 
 	@Override
-	public final int b(Object object) {
-		Integer index = itemIndexMap.get(((h) object).H);
-		// Returns -2 for a fragment whose H is not a current holder tag.
+	public final int getItemPosition(Object object) {
+		Integer index = itemIndexMap.get(((Fragment) object).getTag());
+		// Returns -2 for a fragment whose getTag() is not a current holder tag.
 		return index == null ? -2 : index;
 	}
 
 
 	@Override
-	public final int a() {
+	public final int getCount() {
 		return holders.size();
 	}
 
@@ -267,7 +265,7 @@ public class TypedFragmentStateAdapter<T extends h> extends FragmentAdapterBase 
 	 * One page: its tag, which must be unique within an adapter, and the fragment class to create.
 	 * Equality and hash use only the tag.
 	 */
-	public static final class FragmentHolder<T extends h> {
+	public static final class FragmentHolder<T extends Fragment> {
 
 		public final String tag;
 		public final int position;

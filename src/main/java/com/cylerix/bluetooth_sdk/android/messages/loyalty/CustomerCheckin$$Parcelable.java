@@ -8,8 +8,8 @@ import com.cylerix.bluetooth_sdk.android.messages.Redemption$$Parcelable;
 
 import java.util.HashSet;
 
-import org.parceler.ParcelCache;
-import org.parceler.ParcelLoopException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelerRuntimeException;
 import org.parceler.ParcelWrapper;
 
 /**
@@ -24,7 +24,7 @@ public class CustomerCheckin$$Parcelable implements Parcelable, ParcelWrapper<co
             = new Parcelable.Creator<com.cylerix.bluetooth_sdk.android.messages.loyalty.CustomerCheckin$$Parcelable>() {
         public com.cylerix.bluetooth_sdk.android.messages.loyalty.CustomerCheckin$$Parcelable createFromParcel(Parcel parcel$$2)
         {
-            return new com.cylerix.bluetooth_sdk.android.messages.loyalty.CustomerCheckin$$Parcelable(read(parcel$$2, new ParcelCache()));
+            return new com.cylerix.bluetooth_sdk.android.messages.loyalty.CustomerCheckin$$Parcelable(read(parcel$$2, new IdentityCollection()));
         }
 
         public com.cylerix.bluetooth_sdk.android.messages.loyalty.CustomerCheckin$$Parcelable[] newArray(int size)
@@ -40,16 +40,16 @@ public class CustomerCheckin$$Parcelable implements Parcelable, ParcelWrapper<co
     @Override
     public void writeToParcel(Parcel parcel$$0, int flags)
     {
-        write(checkin, parcel$$0, flags, new ParcelCache());
+        write(checkin, parcel$$0, flags, new IdentityCollection());
     }
 
-    public static void write(CustomerCheckin checkin, Parcel parcel$$1, int flags, ParcelCache cache)
+    public static void write(CustomerCheckin checkin, Parcel parcel$$1, int flags, IdentityCollection cache)
     {
         // An instance already written under this cache gets only its id, so a shared object is
         // sent once and rebuilt as one object.
-        int identity = cache.findId(checkin);
+        int identity = cache.getKey(checkin);
         if(identity != -1) { parcel$$1.writeInt(identity); return; }
-        parcel$$1.writeInt(cache.assignId(checkin));
+        parcel$$1.writeInt(cache.put(checkin));
         parcel$$1.writeString(checkin.getCustomerId());
         parcel$$1.writeString(checkin.getEmail());
         parcel$$1.writeString(checkin.getName());
@@ -83,14 +83,14 @@ public class CustomerCheckin$$Parcelable implements Parcelable, ParcelWrapper<co
         return checkin;
     }
 
-    public static com.cylerix.bluetooth_sdk.android.messages.loyalty.CustomerCheckin read(Parcel next, ParcelCache cache)
+    public static com.cylerix.bluetooth_sdk.android.messages.loyalty.CustomerCheckin read(Parcel next, IdentityCollection cache)
     {
         int readIdentity = next.readInt();
-        if(cache.containsId(readIdentity)) { if(cache.isInProgress(readIdentity)) { throw new ParcelLoopException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory."); }
-        return (CustomerCheckin)cache.getObject(readIdentity); }
+        if(cache.containsKey(readIdentity)) { if(cache.isReserved(readIdentity)) { throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory."); }
+        return (CustomerCheckin)cache.get(readIdentity); }
         // The id is reserved as in progress before nested redemptions are read, so a reference
-        // back to this id throws ParcelLoopException.
-        int identity = cache.assignId(ParcelCache.PLACEHOLDER);
+        // back to this id throws ParcelerRuntimeException.
+        int identity = cache.reserve();
         String customerId$$1 = next.readString();
         String email$$1 = next.readString();
         String name$$1 = next.readString();
@@ -104,8 +104,8 @@ public class CustomerCheckin$$Parcelable implements Parcelable, ParcelWrapper<co
         for(int i$$1 = 0; i$$1 < count$$1; ++i$$1) { availableRedemptions$$1.add(Redemption$$Parcelable.read(next, cache)); } }
         Boolean isVip$$1 = next.readInt() < 0 ? null : Boolean.valueOf(next.readInt() == 1);
         com.cylerix.bluetooth_sdk.android.messages.loyalty.CustomerCheckin checkin$$1 = new com.cylerix.bluetooth_sdk.android.messages.loyalty.CustomerCheckin(customerId$$1, email$$1, name$$1, totalVisits$$1, spotCount$$1, availableRedemptions$$1, isVip$$1);
-        cache.putObject(identity, checkin$$1);
-        cache.putObject(readIdentity, checkin$$1);
+        cache.put(identity, checkin$$1);
+        cache.put(readIdentity, checkin$$1);
         return checkin$$1;
     }
 }

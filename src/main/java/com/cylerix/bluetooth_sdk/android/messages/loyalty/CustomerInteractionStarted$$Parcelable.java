@@ -3,8 +3,8 @@ package com.cylerix.bluetooth_sdk.android.messages.loyalty;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import org.parceler.ParcelCache;
-import org.parceler.ParcelLoopException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelerRuntimeException;
 import org.parceler.ParcelWrapper;
 
 /**
@@ -18,7 +18,7 @@ public class CustomerInteractionStarted$$Parcelable implements Parcelable, Parce
             = new Parcelable.Creator<com.cylerix.bluetooth_sdk.android.messages.loyalty.CustomerInteractionStarted$$Parcelable>() {
         public com.cylerix.bluetooth_sdk.android.messages.loyalty.CustomerInteractionStarted$$Parcelable createFromParcel(Parcel parcel$$2)
         {
-            return new com.cylerix.bluetooth_sdk.android.messages.loyalty.CustomerInteractionStarted$$Parcelable(read(parcel$$2, new ParcelCache()));
+            return new com.cylerix.bluetooth_sdk.android.messages.loyalty.CustomerInteractionStarted$$Parcelable(read(parcel$$2, new IdentityCollection()));
         }
 
         public com.cylerix.bluetooth_sdk.android.messages.loyalty.CustomerInteractionStarted$$Parcelable[] newArray(int size)
@@ -34,16 +34,16 @@ public class CustomerInteractionStarted$$Parcelable implements Parcelable, Parce
     @Override
     public void writeToParcel(Parcel parcel$$0, int flags)
     {
-        write(started, parcel$$0, flags, new ParcelCache());
+        write(started, parcel$$0, flags, new IdentityCollection());
     }
 
-    public static void write(CustomerInteractionStarted started, Parcel parcel$$1, int flags, ParcelCache cache)
+    public static void write(CustomerInteractionStarted started, Parcel parcel$$1, int flags, IdentityCollection cache)
     {
         // Whether the instance is new or repeated, it writes exactly one int. A repeat reuses its
         // earlier id.
-        int identity = cache.findId(started);
+        int identity = cache.getKey(started);
         if(identity != -1) { parcel$$1.writeInt(identity); return; }
-        parcel$$1.writeInt(cache.assignId(started));
+        parcel$$1.writeInt(cache.put(started));
     }
 
     public int describeContents()
@@ -56,21 +56,21 @@ public class CustomerInteractionStarted$$Parcelable implements Parcelable, Parce
         return started;
     }
 
-    public static com.cylerix.bluetooth_sdk.android.messages.loyalty.CustomerInteractionStarted read(Parcel next, ParcelCache cache)
+    public static com.cylerix.bluetooth_sdk.android.messages.loyalty.CustomerInteractionStarted read(Parcel next, IdentityCollection cache)
     {
         int readIdentity = next.readInt();
         // A known id returns the cached instance. An id still being built means an instance loop,
-        // which aborts with ParcelLoopException.
-        if(cache.containsId(readIdentity)) { if(cache.isInProgress(readIdentity)) { throw new ParcelLoopException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory."); }
-        return (com.cylerix.bluetooth_sdk.android.messages.loyalty.CustomerInteractionStarted)cache.getObject(readIdentity); }
-        int identity = cache.assignId(ParcelCache.PLACEHOLDER);
+        // which aborts with ParcelerRuntimeException.
+        if(cache.containsKey(readIdentity)) { if(cache.isReserved(readIdentity)) { throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory."); }
+        return (com.cylerix.bluetooth_sdk.android.messages.loyalty.CustomerInteractionStarted)cache.get(readIdentity); }
+        int identity = cache.reserve();
         // Nothing follows the id in the parcel, so the new instance is built without reading
         // further.
         com.cylerix.bluetooth_sdk.android.messages.loyalty.CustomerInteractionStarted started$$1 = new com.cylerix.bluetooth_sdk.android.messages.loyalty.CustomerInteractionStarted();
-        cache.putObject(identity, started$$1);
+        cache.put(identity, started$$1);
         // Mapping both the reserved and the read id lets later references to either return this
         // instance.
-        cache.putObject(readIdentity, started$$1);
+        cache.put(readIdentity, started$$1);
         return started$$1;
     }
 }

@@ -3,8 +3,8 @@ package com.cylerix.bluetooth_sdk.android.messages.loyalty;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import org.parceler.ParcelCache;
-import org.parceler.ParcelLoopException;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelerRuntimeException;
 import org.parceler.ParcelWrapper;
 
 /**
@@ -19,7 +19,7 @@ public class RedemptionComplete$$Parcelable implements Parcelable, ParcelWrapper
             = new Parcelable.Creator<com.cylerix.bluetooth_sdk.android.messages.loyalty.RedemptionComplete$$Parcelable>() {
         public com.cylerix.bluetooth_sdk.android.messages.loyalty.RedemptionComplete$$Parcelable createFromParcel(Parcel parcel$$2)
         {
-            return new com.cylerix.bluetooth_sdk.android.messages.loyalty.RedemptionComplete$$Parcelable(read(parcel$$2, new ParcelCache()));
+            return new com.cylerix.bluetooth_sdk.android.messages.loyalty.RedemptionComplete$$Parcelable(read(parcel$$2, new IdentityCollection()));
         }
 
         public com.cylerix.bluetooth_sdk.android.messages.loyalty.RedemptionComplete$$Parcelable[] newArray(int size)
@@ -35,14 +35,14 @@ public class RedemptionComplete$$Parcelable implements Parcelable, ParcelWrapper
     @Override
     public void writeToParcel(Parcel parcel$$0, int flags)
     {
-        write(redemptionComplete, parcel$$0, flags, new ParcelCache());
+        write(redemptionComplete, parcel$$0, flags, new IdentityCollection());
     }
 
-    public static void write(RedemptionComplete complete, Parcel parcel$$1, int flags, ParcelCache cache)
+    public static void write(RedemptionComplete complete, Parcel parcel$$1, int flags, IdentityCollection cache)
     {
-        int identity = cache.findId(complete);
+        int identity = cache.getKey(complete);
         if(identity != -1) { parcel$$1.writeInt(identity); return; }
-        parcel$$1.writeInt(cache.assignId(complete));
+        parcel$$1.writeInt(cache.put(complete));
         parcel$$1.writeString(complete.getOrderId());
         // Null writes -1. A value writes 1 and then the number, so spotsEarned 5 becomes 1, 5.
         if(complete.getSpotsEarned() == null) { parcel$$1.writeInt(-1); }
@@ -66,14 +66,14 @@ public class RedemptionComplete$$Parcelable implements Parcelable, ParcelWrapper
         return redemptionComplete;
     }
 
-    public static com.cylerix.bluetooth_sdk.android.messages.loyalty.RedemptionComplete read(Parcel next, ParcelCache cache)
+    public static com.cylerix.bluetooth_sdk.android.messages.loyalty.RedemptionComplete read(Parcel next, IdentityCollection cache)
     {
         int readIdentity = next.readInt();
-        if(cache.containsId(readIdentity)) { if(cache.isInProgress(readIdentity)) { throw new ParcelLoopException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory."); }
-        return (com.cylerix.bluetooth_sdk.android.messages.loyalty.RedemptionComplete)cache.getObject(readIdentity); }
+        if(cache.containsKey(readIdentity)) { if(cache.isReserved(readIdentity)) { throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory."); }
+        return (com.cylerix.bluetooth_sdk.android.messages.loyalty.RedemptionComplete)cache.get(readIdentity); }
         // The id is reserved before the fields are read, keeping it in progress until the object
         // is built.
-        int identity = cache.assignId(ParcelCache.PLACEHOLDER);
+        int identity = cache.reserve();
         String orderId$$1 = next.readString();
         // The marker is read first, and the value is read only when the marker is not negative.
         Integer spotsEarned$$1 = next.readInt() < 0 ? null : Integer.valueOf(next.readInt());
@@ -82,9 +82,9 @@ public class RedemptionComplete$$Parcelable implements Parcelable, ParcelWrapper
         // Goes through the String constructor, so unparseable metadata yields null getters rather
         // than an exception.
         com.cylerix.bluetooth_sdk.android.messages.loyalty.RedemptionComplete complete$$1 = new com.cylerix.bluetooth_sdk.android.messages.loyalty.RedemptionComplete(orderId$$1, spotsEarned$$1, spotsAvailable$$1, cyleRixMetadata$$1);
-        cache.putObject(identity, complete$$1);
+        cache.put(identity, complete$$1);
         // Later references to either id return this object.
-        cache.putObject(readIdentity, complete$$1);
+        cache.put(readIdentity, complete$$1);
         return complete$$1;
     }
 }

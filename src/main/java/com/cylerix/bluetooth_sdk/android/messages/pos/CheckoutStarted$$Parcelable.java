@@ -9,16 +9,16 @@ import com.cylerix.bluetooth_sdk.android.messages.Redemption$$Parcelable;
 import java.util.HashSet;
 import java.util.Iterator;
 
-import org.parceler.a_2;
-import org.parceler.c;
-import org.parceler.d;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcelable wrapper around a CheckoutStarted. write and read must keep the same field order, or
  * every later value is read from the wrong place.
  */
 public class CheckoutStarted$$Parcelable
-        implements Parcelable, c<CheckoutStarted> {
+        implements Parcelable, ParcelWrapper<CheckoutStarted> {
     private CheckoutStarted checkoutStarted$$0;
 
     /**
@@ -27,7 +27,7 @@ public class CheckoutStarted$$Parcelable
      */
     public static final Creator<CheckoutStarted$$Parcelable> CREATOR = new Creator<CheckoutStarted$$Parcelable>() {
         public CheckoutStarted$$Parcelable createFromParcel(Parcel parcel) {
-            return new CheckoutStarted$$Parcelable(CheckoutStarted$$Parcelable.read(parcel, new a_2()));
+            return new CheckoutStarted$$Parcelable(CheckoutStarted$$Parcelable.read(parcel, new IdentityCollection()));
         }
 
         public CheckoutStarted$$Parcelable[] newArray(int size) {
@@ -44,20 +44,20 @@ public class CheckoutStarted$$Parcelable
     }
 
     public void writeToParcel(Parcel parcel, int flags) {
-        write(this.checkoutStarted$$0, parcel, flags, new a_2());
+        write(this.checkoutStarted$$0, parcel, flags, new IdentityCollection());
     }
 
     /**
      * Layout after the key: customerId, the redemption count, then each redemption. A count of -1
      * marks a null set, so null and empty (count 0) stay distinct after a round trip.
      */
-    public static void write(CheckoutStarted started, Parcel parcel, int flags, a_2 identities) {
+    public static void write(CheckoutStarted started, Parcel parcel, int flags, IdentityCollection identities) {
         // An instance already written is only referenced by its key
-        int key = identities.b(started);
+        int key = identities.getKey(started);
         if (key != -1) {
             parcel.writeInt(key);
         } else {
-            parcel.writeInt(identities.a(started));
+            parcel.writeInt(identities.put(started));
             parcel.writeString(started.getCustomerId());
             if (started.getRedemptions() == null) {
                 parcel.writeInt(-1);
@@ -80,17 +80,17 @@ public class CheckoutStarted$$Parcelable
     /**
      * Mirrors write, reading the key first and then the fields in the order write produced them.
      */
-    public static CheckoutStarted read(Parcel parcel, a_2 identities) {
+    public static CheckoutStarted read(Parcel parcel, IdentityCollection identities) {
         int identity = parcel.readInt();
         HashSet<Redemption> redemptions;
-        if (identities.a(identity)) {
-            if (identities.b(identity)) {
-                throw new d("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        if (identities.containsKey(identity)) {
+            if (identities.isReserved(identity)) {
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else {
-                return (CheckoutStarted) identities.c(identity);
+                return (CheckoutStarted) identities.get(identity);
             }
         } else {
-            int reservation = identities.a(a_2.a);
+            int reservation = identities.reserve();
             String customerId = parcel.readString();
             int size = parcel.readInt();
             if (size < 0) {
@@ -108,8 +108,8 @@ public class CheckoutStarted$$Parcelable
             // Built only after every redemption is read, because the fields are final and can only
             // be set through the constructor.
             CheckoutStarted started = new CheckoutStarted(customerId, redemptions);
-            identities.a(reservation, started);
-            identities.a(identity, started);
+            identities.put(reservation, started);
+            identities.put(identity, started);
             return started;
         }
     }

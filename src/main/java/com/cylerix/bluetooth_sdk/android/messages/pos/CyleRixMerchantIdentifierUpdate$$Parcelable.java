@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import org.parceler.ParcelWrapper;
-import org.parceler.a_2;
-import org.parceler.d;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Wrapper for CyleRixMerchantIdentifierUpdate. The parcel holds an identity int followed by the id
@@ -17,7 +17,7 @@ public class CyleRixMerchantIdentifierUpdate$$Parcelable implements Parcelable, 
 		@Override public CyleRixMerchantIdentifierUpdate$$Parcelable createFromParcel(android.os.Parcel parcel) {
 			// Each unparcel starts with a new identity map, so identities only refer to instances
 			// within the same parcel.
-			return new CyleRixMerchantIdentifierUpdate$$Parcelable(read(parcel, new a_2()));
+			return new CyleRixMerchantIdentifierUpdate$$Parcelable(read(parcel, new IdentityCollection()));
 		}
 
 		@Override public CyleRixMerchantIdentifierUpdate$$Parcelable[] newArray(int size) {
@@ -32,18 +32,18 @@ public class CyleRixMerchantIdentifierUpdate$$Parcelable implements Parcelable, 
 	}
 
 	@Override public void writeToParcel(android.os.Parcel parcel, int flags) {
-		write(cyleRixMerchantIdentifierUpdate, parcel, flags, new a_2());
+		write(cyleRixMerchantIdentifierUpdate, parcel, flags, new IdentityCollection());
 	}
 
-	public static void write(com.cylerix.bluetooth_sdk.android.messages.pos.CyleRixMerchantIdentifierUpdate cyleRixMerchantIdentifierUpdate, android.os.Parcel parcel, int flags, a_2 identityMap) {
+	public static void write(com.cylerix.bluetooth_sdk.android.messages.pos.CyleRixMerchantIdentifierUpdate cyleRixMerchantIdentifierUpdate, android.os.Parcel parcel, int flags, IdentityCollection identityMap) {
 		// an instance already written is referenced by its identity only
-		int identity = identityMap.b(cyleRixMerchantIdentifierUpdate);
+		int identity = identityMap.getKey(cyleRixMerchantIdentifierUpdate);
 		// Any value other than -1 means this object was already recorded, so only its identity is
 		// written and read() reuses the instance built for it.
 		if (identity != -1) {
 			parcel.writeInt(identity);
 		} else {
-			parcel.writeInt(identityMap.a(cyleRixMerchantIdentifierUpdate));
+			parcel.writeInt(identityMap.put(cyleRixMerchantIdentifierUpdate));
 			// writeString accepts null, so a null merchant id comes back as null.
 			parcel.writeString(cyleRixMerchantIdentifierUpdate.getCyleRixMerchantId());
 		}
@@ -57,24 +57,24 @@ public class CyleRixMerchantIdentifierUpdate$$Parcelable implements Parcelable, 
 		return cyleRixMerchantIdentifierUpdate;
 	}
 
-	public static com.cylerix.bluetooth_sdk.android.messages.pos.CyleRixMerchantIdentifierUpdate read(android.os.Parcel parcel, a_2 identityMap) {
+	public static com.cylerix.bluetooth_sdk.android.messages.pos.CyleRixMerchantIdentifierUpdate read(android.os.Parcel parcel, IdentityCollection identityMap) {
 		com.cylerix.bluetooth_sdk.android.messages.pos.CyleRixMerchantIdentifierUpdate cyleRixMerchantIdentifierUpdate;
 		int identity = parcel.readInt();
-		if (identityMap.a(identity)) {
-			if (identityMap.b(identity)) {
-				throw new d("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+		if (identityMap.containsKey(identity)) {
+			if (identityMap.isReserved(identity)) {
+				throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
 			}
-			cyleRixMerchantIdentifierUpdate = (com.cylerix.bluetooth_sdk.android.messages.pos.CyleRixMerchantIdentifierUpdate) identityMap.c(identity);
+			cyleRixMerchantIdentifierUpdate = (com.cylerix.bluetooth_sdk.android.messages.pos.CyleRixMerchantIdentifierUpdate) identityMap.get(identity);
 		} else {
 			// reserve a slot while the instance is being built
-			int reservation = identityMap.a(a_2.a);
+			int reservation = identityMap.reserve();
 			// Read right after the identity int, matching the order in write().
 			String cyleRixMerchantId = parcel.readString();
 			cyleRixMerchantIdentifierUpdate = new com.cylerix.bluetooth_sdk.android.messages.pos.CyleRixMerchantIdentifierUpdate(cyleRixMerchantId);
-			identityMap.a(reservation, cyleRixMerchantIdentifierUpdate);
+			identityMap.put(reservation, cyleRixMerchantIdentifierUpdate);
 			// Stored under both the reservation and the written identity, so later references in
 			// this parcel yield this same object.
-			identityMap.a(identity, cyleRixMerchantIdentifierUpdate);
+			identityMap.put(identity, cyleRixMerchantIdentifierUpdate);
 		}
 		return cyleRixMerchantIdentifierUpdate;
 	}

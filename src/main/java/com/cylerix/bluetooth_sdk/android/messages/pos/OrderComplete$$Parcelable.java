@@ -9,21 +9,21 @@ import com.cylerix.bluetooth_sdk.android.messages.Redemption$$Parcelable;
 import java.util.HashSet;
 import java.util.Iterator;
 
-import org.parceler.a_2;
-import org.parceler.c;
-import org.parceler.d;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcelable wrapper around an OrderComplete. write and read must keep the same field order, or
  * every later value is misread.
  */
 public class OrderComplete$$Parcelable
-        implements Parcelable, c<OrderComplete> {
+        implements Parcelable, ParcelWrapper<OrderComplete> {
     private OrderComplete orderComplete$$0;
 
     public static final Creator<OrderComplete$$Parcelable> CREATOR = new Creator<OrderComplete$$Parcelable>() {
         public OrderComplete$$Parcelable createFromParcel(Parcel parcel) {
-            return new OrderComplete$$Parcelable(OrderComplete$$Parcelable.read(parcel, new a_2()));
+            return new OrderComplete$$Parcelable(OrderComplete$$Parcelable.read(parcel, new IdentityCollection()));
         }
 
         public OrderComplete$$Parcelable[] newArray(int size) {
@@ -40,16 +40,16 @@ public class OrderComplete$$Parcelable
     }
 
     public void writeToParcel(Parcel parcel, int flags) {
-        write(this.orderComplete$$0, parcel, flags, new a_2());
+        write(this.orderComplete$$0, parcel, flags, new IdentityCollection());
     }
 
-    public static void write(OrderComplete complete, Parcel parcel, int flags, a_2 identities) {
+    public static void write(OrderComplete complete, Parcel parcel, int flags, IdentityCollection identities) {
         // An instance already written is only referenced by its key
-        int key = identities.b(complete);
+        int key = identities.getKey(complete);
         if (key != -1) {
             parcel.writeInt(key);
         } else {
-            parcel.writeInt(identities.a(complete));
+            parcel.writeInt(identities.put(complete));
             parcel.writeString(complete.getCustomerId());
             parcel.writeString(complete.getOrderId());
             // A null amount writes only the marker -1. Otherwise it writes the marker 1 and then
@@ -80,17 +80,17 @@ public class OrderComplete$$Parcelable
         return this.orderComplete$$0;
     }
 
-    public static OrderComplete read(Parcel parcel, a_2 identities) {
+    public static OrderComplete read(Parcel parcel, IdentityCollection identities) {
         int identity = parcel.readInt();
         HashSet<Redemption> processedRedemptions;
-        if (identities.a(identity)) {
-            if (identities.b(identity)) {
-                throw new d("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        if (identities.containsKey(identity)) {
+            if (identities.isReserved(identity)) {
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else {
-                return (OrderComplete) identities.c(identity);
+                return (OrderComplete) identities.get(identity);
             }
         } else {
-            int reservation = identities.a(a_2.a);
+            int reservation = identities.reserve();
             String customerId = parcel.readString();
             String orderId = parcel.readString();
             // The marker is read first, and a double follows only when the marker is not negative.
@@ -110,8 +110,8 @@ public class OrderComplete$$Parcelable
 
             // Constructed only after all fields are read, because the fields are final.
             OrderComplete complete = new OrderComplete(customerId, orderId, orderAmount, processedRedemptions);
-            identities.a(reservation, complete);
-            identities.a(identity, complete);
+            identities.put(reservation, complete);
+            identities.put(identity, complete);
             return complete;
         }
     }

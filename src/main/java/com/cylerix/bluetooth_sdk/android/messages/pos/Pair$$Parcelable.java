@@ -10,21 +10,21 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.UUID;
 
-import org.parceler.a_2;
-import org.parceler.c;
-import org.parceler.d;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcelable wrapper around a Pair. write and read must keep the same field order, or every later
  * value is misread.
  */
 public class Pair$$Parcelable
-        implements Parcelable, c<Pair> {
+        implements Parcelable, ParcelWrapper<Pair> {
     private Pair pair$$0;
 
     public static final Creator<Pair$$Parcelable> CREATOR = new Creator<Pair$$Parcelable>() {
         public Pair$$Parcelable createFromParcel(Parcel parcel) {
-            return new Pair$$Parcelable(Pair$$Parcelable.read(parcel, new a_2()));
+            return new Pair$$Parcelable(Pair$$Parcelable.read(parcel, new IdentityCollection()));
         }
 
         public Pair$$Parcelable[] newArray(int size) {
@@ -41,19 +41,19 @@ public class Pair$$Parcelable
     }
 
     public void writeToParcel(Parcel parcel, int flags) {
-        write(this.pair$$0, parcel, flags, new a_2());
+        write(this.pair$$0, parcel, flags, new IdentityCollection());
     }
 
-    public static void write(Pair pair, Parcel parcel, int flags, a_2 identities) {
+    public static void write(Pair pair, Parcel parcel, int flags, IdentityCollection identities) {
         // An instance already written is only referenced by its key
-        int key = identities.b(pair);
+        int key = identities.getKey(pair);
         if (key != -1) {
             parcel.writeInt(key);
         } else {
             // Layout after the key: merchant id, session id, customer id, redemption count,
             // redemptions. The Resume is not written as its own object; read rebuilds it through
             // the Pair constructor.
-            parcel.writeInt(identities.a(pair));
+            parcel.writeInt(identities.put(pair));
             parcel.writeString(pair.getCyleRixMerchantId());
             // The UUID goes through Java serialization, and read casts the result back to UUID, so
             // both sides must use the same type.
@@ -78,17 +78,17 @@ public class Pair$$Parcelable
         return this.pair$$0;
     }
 
-    public static Pair read(Parcel parcel, a_2 identities) {
+    public static Pair read(Parcel parcel, IdentityCollection identities) {
         int identity = parcel.readInt();
         HashSet<Redemption> redemptions;
-        if (identities.a(identity)) {
-            if (identities.b(identity)) {
-                throw new d("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        if (identities.containsKey(identity)) {
+            if (identities.isReserved(identity)) {
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else {
-                return (Pair) identities.c(identity);
+                return (Pair) identities.get(identity);
             }
         } else {
-            int reservation = identities.a(a_2.a);
+            int reservation = identities.reserve();
             String cyleRixMerchantId = parcel.readString();
             UUID sessionId = (UUID) parcel.readSerializable();
             String customerId = parcel.readString();
@@ -106,8 +106,8 @@ public class Pair$$Parcelable
 
             // The constructor wraps the session id, customer id and redemptions in a new Resume.
             Pair pair = new Pair(cyleRixMerchantId, sessionId, customerId, redemptions);
-            identities.a(reservation, pair);
-            identities.a(identity, pair);
+            identities.put(reservation, pair);
+            identities.put(identity, pair);
             return pair;
         }
     }

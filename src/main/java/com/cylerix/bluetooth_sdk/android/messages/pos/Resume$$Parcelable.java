@@ -10,21 +10,21 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.UUID;
 
-import org.parceler.a_2;
-import org.parceler.c;
-import org.parceler.d;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcelable wrapper around a Resume. write and read must keep the same field order, or every
  * later value is misread.
  */
 public class Resume$$Parcelable
-        implements Parcelable, c<Resume> {
+        implements Parcelable, ParcelWrapper<Resume> {
     private Resume resume$$0;
 
     public static final Creator<Resume$$Parcelable> CREATOR = new Creator<Resume$$Parcelable>() {
         public Resume$$Parcelable createFromParcel(Parcel parcel) {
-            return new Resume$$Parcelable(Resume$$Parcelable.read(parcel, new a_2()));
+            return new Resume$$Parcelable(Resume$$Parcelable.read(parcel, new IdentityCollection()));
         }
 
         public Resume$$Parcelable[] newArray(int size) {
@@ -41,16 +41,16 @@ public class Resume$$Parcelable
     }
 
     public void writeToParcel(Parcel parcel, int flags) {
-        write(this.resume$$0, parcel, flags, new a_2());
+        write(this.resume$$0, parcel, flags, new IdentityCollection());
     }
 
-    public static void write(Resume resume, Parcel parcel, int flags, a_2 identities) {
+    public static void write(Resume resume, Parcel parcel, int flags, IdentityCollection identities) {
         // An instance already written is only referenced by its key
-        int key = identities.b(resume);
+        int key = identities.getKey(resume);
         if (key != -1) {
             parcel.writeInt(key);
         } else {
-            parcel.writeInt(identities.a(resume));
+            parcel.writeInt(identities.put(resume));
             // Layout after the key: session id, customer id, redemption count, redemptions. The
             // UUID goes through Java serialization and is cast back on read.
             parcel.writeSerializable(resume.getSessionId());
@@ -75,17 +75,17 @@ public class Resume$$Parcelable
         return this.resume$$0;
     }
 
-    public static Resume read(Parcel parcel, a_2 identities) {
+    public static Resume read(Parcel parcel, IdentityCollection identities) {
         int identity = parcel.readInt();
         HashSet<Redemption> redemptions;
-        if (identities.a(identity)) {
-            if (identities.b(identity)) {
-                throw new d("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        if (identities.containsKey(identity)) {
+            if (identities.isReserved(identity)) {
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else {
-                return (Resume) identities.c(identity);
+                return (Resume) identities.get(identity);
             }
         } else {
-            int reservation = identities.a(a_2.a);
+            int reservation = identities.reserve();
             UUID sessionId = (UUID) parcel.readSerializable();
             String customerId = parcel.readString();
             int size = parcel.readInt();
@@ -102,8 +102,8 @@ public class Resume$$Parcelable
 
             // Constructed only after all fields are read, because the fields are final.
             Resume resume = new Resume(sessionId, customerId, redemptions);
-            identities.a(reservation, resume);
-            identities.a(identity, resume);
+            identities.put(reservation, resume);
+            identities.put(identity, resume);
             return resume;
         }
     }

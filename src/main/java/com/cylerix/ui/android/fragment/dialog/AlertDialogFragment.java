@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.v4.a.g;
+import android.support.v4.app.DialogFragment;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -17,7 +17,7 @@ import java.io.Serializable;
  * A dialog fragment whose cancelable flag, cancel-on-touch-outside flag, title and style can be supplied
  * as arguments and are kept across saved instance states.
  */
-public class AlertDialogFragment extends g {
+public class AlertDialogFragment extends DialogFragment {
 
 	public static final String ARGUMENTS_PREFIX = AlertDialogFragment.class.getCanonicalName() + ".arguments.";
 
@@ -36,25 +36,25 @@ public class AlertDialogFragment extends g {
 
 
 	@Override
-	public void a(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
-		// Without saved state, p is read with the same keys that d(Bundle) writes.
+		// Without saved state, getArguments() is read with the same keys that onSaveInstanceState writes.
 		if (savedInstanceState == null) {
-			savedInstanceState = p;
+			savedInstanceState = getArguments();
 		}
 
 		if (savedInstanceState != null) {
 
 			// A missing key keeps the current value as its default.
-			boolean cancelable = savedInstanceState.getBoolean(KEY_CANCELABLE, c_3);
-			b(cancelable);
+			boolean cancelable = savedInstanceState.getBoolean(KEY_CANCELABLE, isCancelable());
+			setCancelable(cancelable);
 
 			boolean cancelOnTouchOutside = savedInstanceState.getBoolean(KEY_CANCELED_ON_TOUCH_OUTSIDE, this.cancelOnTouchOutside);
 			this.cancelOnTouchOutside = cancelOnTouchOutside;
-			Dialog dialog = f;
-			// The dialog may not exist yet. c(Bundle) applies cancelOnTouchOutside again once it
+			Dialog dialog = getDialog();
+			// The dialog may not exist yet. onActivityCreated applies cancelOnTouchOutside again once it
 			// does.
 			if (dialog != null) {
 				dialog.setCanceledOnTouchOutside(cancelOnTouchOutside);
@@ -87,7 +87,7 @@ public class AlertDialogFragment extends g {
 			if (savedInstanceState.containsKey(KEY_DIALOG_STYLE) && savedInstanceState.containsKey(KEY_DIALOG_THEME_RESOURCE)) {
 				int style = (Integer) savedInstanceState.getSerializable(KEY_DIALOG_STYLE);
 				int theme = (Integer) savedInstanceState.getSerializable(KEY_DIALOG_THEME_RESOURCE);
-				a(style, theme);
+				setStyle(style, theme);
 			}
 
 		}
@@ -96,11 +96,11 @@ public class AlertDialogFragment extends g {
 
 
 	@Override
-	public final void c(Bundle p) {
+	public final void onActivityCreated(Bundle p) {
 
-		super.c(p);
+		super.onActivityCreated(p);
 
-		Dialog dialog = f;
+		Dialog dialog = getDialog();
 		if (dialog != null) {
 
 			dialog.setCanceledOnTouchOutside(cancelOnTouchOutside);
@@ -115,13 +115,13 @@ public class AlertDialogFragment extends g {
 				dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 					@Override
 					public final void onShow(final DialogInterface dialog) {
-						Dialog d = f;
+						Dialog d = getDialog();
 						if (d != null){
 						final Window window = d.getWindow();
 						if (window != null) {
 							window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-							if (h() != null) {
-								WindowManager wm = (WindowManager) h().getSystemService(Context.WINDOW_SERVICE);
+							if (getActivity() != null) {
+								WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
 								if (wm != null) {
 									// Pushes the changed attributes to the window that is already
 									// shown, so the cleared flag takes effect.
@@ -136,22 +136,22 @@ public class AlertDialogFragment extends g {
 
 		}
 
-		if (Q == null) updateTitle();
+		if (getView() == null) updateTitle();
 
 	}
 
 
 	@Override
-	public final void c() {
+	public final void onStart() {
 
-		super.c();
+		super.onStart();
 
-		Dialog dialog = f;
+		Dialog dialog = getDialog();
 		if (dialog != null) {
 			Window dialogWindow = dialog.getWindow();
 			if (dialogWindow != null) {
 				// A new lock is attached to the dialog window on each call and applied at once.
-				// e() detaches it.
+				// onDestroyView() detaches it.
 				systemUiHelper = new SystemUiVisibilityLock();
 				SystemUiVisibilityLock newSystemUiHelper = systemUiHelper;
 				newSystemUiHelper.detach();
@@ -166,17 +166,17 @@ public class AlertDialogFragment extends g {
 
 
 	@Override
-	public final void q() {
-		super.q();
-		// Re-applied on every q() once c() has created a lock.
+	public final void onResume() {
+		super.onResume();
+		// Re-applied on every onResume() once onStart() has created a lock.
 		if (systemUiHelper != null) systemUiHelper.applyVisibility();
 	}
 
 
 	@Override
-	public final void d(Bundle outState) {
+	public final void onSaveInstanceState(Bundle outState) {
 
-		outState.putBoolean(KEY_CANCELABLE, c_3);
+		outState.putBoolean(KEY_CANCELABLE, isCancelable());
 		outState.putBoolean(KEY_CANCELED_ON_TOUCH_OUTSIDE, cancelOnTouchOutside);
 
 		if (titleResource != null) {
@@ -231,16 +231,16 @@ public class AlertDialogFragment extends g {
 		}
 
 
-		super.d(outState);
+		super.onSaveInstanceState(outState);
 	}
 
 
 	@Override
-	public void e() {
-		super.e();
+	public void onDestroyView() {
+		super.onDestroyView();
 
 		if (systemUiHelper != null) {
-			// Cleared so that a later q() does nothing.
+			// Cleared so that a later onResume() does nothing.
 			systemUiHelper.detach();
 			systemUiHelper = null;
 		}
@@ -249,19 +249,27 @@ public class AlertDialogFragment extends g {
 
 
 	/**
-	 * Does nothing until the dialog exists, and c(Bundle) calls it again later. A null
+	 * Callers only hide: false dismisses the dialog while it is added, so it can be shown again.
+	 */
+	public final void setVisible(boolean visible) {
+		if (!visible && isAdded()) dismissAllowingStateLoss();
+	}
+
+
+	/**
+	 * Does nothing until the dialog exists, and onActivityCreated calls it again later. A null
 	 * titleResource sets a null title.
 	 */
 	private void updateTitle() {
 
-		Dialog dialog = f;
+		Dialog dialog = getDialog();
 		if (dialog != null) {
 			String title = null;
 			if (titleResource != null) {
 				if (titleFormatArguments == null) {
-					title = i().getString(titleResource);
+					title = getResources().getString(titleResource);
 				} else {
-					title = i().getString(titleResource, titleFormatArguments);
+					title = getResources().getString(titleResource, titleFormatArguments);
 				}
 			}
 			dialog.setTitle(title);
