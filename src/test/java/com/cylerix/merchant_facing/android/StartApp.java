@@ -4,15 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import com.cylerix.bluetooth_sdk.android.bluetooth.BluetoothServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,12 +35,7 @@ public class StartApp {
     /** Starts the app as Android would and returns the activity on screen. */
     public static Activity start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        BluetoothServer server = Robolectric.buildService(BluetoothServer.class).create().get();
-        ComponentName serverName = new ComponentName(app, BluetoothServer.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(serverName,
-                server.onBind(new Intent().setComponent(serverName)));
-
+        PairedTablet.bind();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = null;
         while (intent != null && intent.getComponent() != null) {
