@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,10 +24,10 @@ import java.io.FileOutputStream;
  * The start: does the Android host's part under Robolectric. The application and the launcher
  * activity come from the manifest, the BluetoothServer service is created and its binder handed to
  * bindService, and each activity the app starts is started in turn. Prints what the screen shows
- * and saves it to target/screen.png. Run with {@code mvn test -Dtest=StartApp}.
+ * and, with Robolectric's native graphics (-Drobolectric.graphicsMode=NATIVE, x86-64 only), saves it
+ * to target/screen.png. Run with {@code mvn test -Dtest=StartApp}.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class StartApp {
 
@@ -52,6 +51,9 @@ public class StartApp {
         View root = activity.getWindow().getDecorView();
         System.out.println("On screen: " + activity.getClass().getSimpleName());
         print(root);
+        if (!"NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
+            return;
+        }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new android.graphics.Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(new File("target/screen.png"))) {
