@@ -109,11 +109,11 @@ public final class SquareMeasurer {
                     // - 60 = 25.
                     paddingDelta = circumscribedSize(finalSize) - finalSize;
 
-                    // If growing would pass the limit, the size clamps to it and the content
-                    // shrinks to the inscribed square of the limit: 80 gives 80 - 57 = 23.
+                    // If growing would pass the limit, the size clamps to it and the delta is
+                    // taken from the limit: a limit of 80 gives 114 - 80 = 34.
                     if (resolutionSize - finalSize < paddingDelta) {
                         finalSize = resolutionSize;
-                        paddingDelta = finalSize - inscribedSize(finalSize);
+                        paddingDelta = circumscribedSize(finalSize) - finalSize;
                     } else
                         finalSize += paddingDelta;
                 }
