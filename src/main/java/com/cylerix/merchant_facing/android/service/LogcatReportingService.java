@@ -143,6 +143,8 @@ public class LogcatReportingService extends Service {
       // The process is destroyed and awaited before its reader is closed.
       if (process != null) {
         process.destroy();
+        // The interrupt that ended the loop is cleared, so waitFor really waits.
+        interrupted();
 
         try {
           process.waitFor();
