@@ -32,10 +32,13 @@ import java.io.FileOutputStream;
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class StartApp {
 
+    /** The paired tablet whose service the last start() bound. */
+    public static PairedTablet tablet;
+
     /** Starts the app as Android would and returns the activity on screen. */
     public static Activity start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PairedTablet.bind();
+        tablet = PairedTablet.bind();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = null;
         while (intent != null && intent.getComponent() != null) {

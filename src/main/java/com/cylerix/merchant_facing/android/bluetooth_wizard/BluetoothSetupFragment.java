@@ -22,9 +22,18 @@ public final class BluetoothSetupFragment extends BluetoothWizardStepFragment
                 goToNextStep();
             }
         });
-        // The completion flag is written as soon as this view is built, not on exit, so reaching
-        // this screen alone marks setup as done.
-        BluetoothWizardPrefs.createReader(getContext()).edit().setSetupCompleted().apply();
         return view;
+    }
+
+    @Override
+    protected final void onUserVisibilityChanged(boolean isVisibleToUser)
+    {
+        // The completion flag is written as soon as this page is shown, not on exit, so reaching
+        // this screen alone marks setup as done.
+        // The pager builds this view ahead, while the step before is still on screen.
+        if (isVisibleToUser)
+        {
+            BluetoothWizardPrefs.createReader(getContext()).edit().setSetupCompleted().apply();
+        }
     }
 }
