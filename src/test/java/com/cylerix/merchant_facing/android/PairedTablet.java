@@ -66,6 +66,7 @@ public final class PairedTablet {
         });
         socket = shadowOf(Shadow.<ShadowBluetoothServerSocket>extract(serverSocket)
                 .deviceConnected(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:AA:BB")));
+        incoming = null; // a reconnect reads from the new socket
         outgoing = mapper.writerFor(CyleRixMessage.class).writeValuesAsArray(socket.getInputStreamFeeder());
     }
 

@@ -95,8 +95,11 @@ public class SummaryActivity extends BluetoothActivity implements PausableTimer.
 
         // Every intent, including one delivered through onNewIntent, drops pending timer callbacks
         // and resets the countdown.
+        // Recreation keeps the countdown restored in onCreateLayout.
+        if(savedInstanceState == null) {
         timer.handler.removeCallbacksAndMessages(null);
         timer.reset();
+        }
 
         // With no intent, show a zero balance and zero spots earned, and hide redemptions.
         if(intent == null) {
