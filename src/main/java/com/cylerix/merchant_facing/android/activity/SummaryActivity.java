@@ -97,8 +97,8 @@ public class SummaryActivity extends BluetoothActivity implements PausableTimer.
         // and resets the countdown.
         // Recreation keeps the countdown restored in onCreateLayout.
         if(savedInstanceState == null) {
-        timer.handler.removeCallbacksAndMessages(null);
-        timer.reset();
+            timer.handler.removeCallbacksAndMessages(null);
+            timer.reset();
         }
 
         // With no intent, show a zero balance and zero spots earned, and hide redemptions.
