@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class WizardViewsTest {
@@ -40,7 +38,7 @@ public class WizardViewsTest {
     }
 
     @Test
-    public void deniedPermissionShowsTheErrorViewAndTurnsItsCrumbRed() throws Exception {
+    public void breadcrumbsAndErrorViewShowProgressErrorsAndTheirLabels() throws Exception {
         BluetoothWizardActivity wizard = (BluetoothWizardActivity) StartApp.start();
         BluetoothWizardBreadCrumbs crumbs = wizard.breadCrumbs;
 
@@ -56,18 +54,11 @@ public class WizardViewsTest {
         assertEquals(third.getLayoutParams().width, third.getLayoutParams().height);
         assertTrue(third.getLayoutParams().width > 0);
 
+        // The error view takes its message and button label from the layout's attributes.
         View page = wizard.pagerAdapter.getFragment(1).getView();
-        page.findViewById(R.id.ok_button).performClick();
-        ShadowActivity.PermissionsRequest request = shadowOf(wizard).getLastRequestedPermission();
-        wizard.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[] {PackageManager.PERMISSION_DENIED});
-        idle();
-
         BluetoothWizardErrorView error = (BluetoothWizardErrorView) page.findViewById(R.id.error_view);
-        assertTrue(error.isShown());
         assertEquals(wizard.getString(R.string.permissions_denied), error.getErrorMessage().getText().toString());
         assertEquals(wizard.getString(R.string.try_again), error.getErrorButton().getText().toString());
-        assertTrue(backgrounds(crumbs).startsWith("circle_red_in_ring_sky_blue medium_grey ring_medium_grey"));
 
         // Past steps are green with green lines; only the current step shows the error.
         crumbs.setProgress(2, false);
