@@ -38,6 +38,9 @@ public class SessionActivity extends BluetoothActivity {
     UUID sessionId;
     CustomerCheckin customerCheckin;
 
+    /** Time a customer has to check in and choose redemptions before the session ends. */
+    static final long sessionTimeoutDelay = 2 * 60 * 1000L;
+
     /**
      * Session timeout: runs while the screen is resumed, and a user interaction starts it over.
      */
@@ -46,6 +49,10 @@ public class SessionActivity extends BluetoothActivity {
             SessionActivity.this.onTimeout();
         }
     });
+
+    {
+        timer.timeoutDelay = sessionTimeoutDelay;
+    }
 
     @Override protected void handleIntent(Bundle savedInstanceState, Intent intent) {
         super.handleIntent(savedInstanceState, intent);
@@ -119,8 +126,8 @@ public class SessionActivity extends BluetoothActivity {
     }
 
     /**
-     * The session is cleared locally at once, whatever the send result; a failure only shows a
-     * toast later. It always returns true.
+     * The session ends locally at once, as on a timeout, so the screen goes back to idle whatever
+     * the send result; a failure only shows a toast later. It always returns true.
      */
     protected final boolean cancelTransaction() {
         bluetoothConnection.sendPosMessage(new CancelTransaction()).enqueue(new Cancelable.CallResultCallback() {
@@ -134,7 +141,7 @@ public class SessionActivity extends BluetoothActivity {
             }
         });
 
-        clearSession();
+        onTimeout();
         return true;
     }
 

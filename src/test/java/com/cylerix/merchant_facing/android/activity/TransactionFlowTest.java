@@ -63,10 +63,14 @@ public class TransactionFlowTest extends TabletFlow {
         tap(idle, R.id.button_cancel_transaction);
         assertTrue(receive() instanceof CancelTransaction);
         assertNull(idle.sessionId);
+        elapse(1000);
+        assertTrue(idle.findViewById(R.id.button_initiate_loyalty).isShown());
+        assertFalse(idle.findViewById(R.id.button_cancel_transaction).isShown());
+        tablet.send(new CustomerInteractionStarted());
+        await(() -> idle.findViewById(R.id.button_cancel_transaction).isShown());
         idle.onBackPressed();
         assertFalse(idle.isFinishing());
         assertTrue(receive() instanceof CancelTransaction);
-        elapse(10000);
         idle.onBackPressed();
         assertTrue(idle.isFinishing());
     }
@@ -117,6 +121,7 @@ public class TransactionFlowTest extends TabletFlow {
         assertEquals(chosen, Parcels.unwrap(summary.getParcelableExtra(SummaryActivity.redemptionsAppliedExtra)));
         tap(process, R.id.button_cancel_transaction);
         assertTrue(receive() instanceof CancelTransaction);
+        assertEquals(IdleActivity.class.getName(), shadowOf(process).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -185,20 +190,25 @@ public class TransactionFlowTest extends TabletFlow {
         tablet.send(new CustomerInteractionStarted());
         await(() -> idle.findViewById(R.id.button_cancel_transaction).isShown());
 
-        elapse(6000);
+        long half = SessionActivity.sessionTimeoutDelay / 2;
+        elapse(half);
         idle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        elapse(6000);
+        elapse(half + 1000);
         assertTrue(idle.findViewById(R.id.button_cancel_transaction).isShown());
-        elapse(5000);
+        elapse(half);
         assertTrue(idle.findViewById(R.id.button_initiate_loyalty).isShown());
         assertFalse(idle.findViewById(R.id.button_cancel_transaction).isShown());
         assertNull(idle.sessionId);
 
+        idle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         tap(idle, R.id.button_initiate_loyalty);
-        receive();
+        UUID session = ((InitiateLoyalty) receive()).getSessionId();
+        elapse(30000);
         tablet.send(checkin(40));
         ProcessActivity process = (ProcessActivity) follow(controller).get();
-        elapse(10000);
+        assertEquals(session, process.sessionId);
+        assertEquals("Ann", text(process, R.id.customer_name));
+        elapse(SessionActivity.sessionTimeoutDelay);
         assertEquals(IdleActivity.class.getName(), shadowOf(process).getNextStartedActivity().getComponent().getClassName());
         assertNull(process.sessionId);
     }
