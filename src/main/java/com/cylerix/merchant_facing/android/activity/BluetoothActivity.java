@@ -72,6 +72,14 @@ public abstract class BluetoothActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
     }
 
+    @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Once the user has turned the adapter on, the screen is built again so onCreate binds.
+        if(requestCode == 0 && resultCode == RESULT_OK) {
+            recreate();
+        }
+    }
+
     @Override protected void onResume() {
         super.onResume();
         // State changes while paused are recorded but not shown, so on resume the dialog is

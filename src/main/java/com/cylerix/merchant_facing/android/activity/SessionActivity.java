@@ -94,7 +94,6 @@ public class SessionActivity extends BluetoothActivity {
 
     @Override public void onUserInteraction() {
         super.onUserInteraction();
-        timer.handler.removeCallbacksAndMessages(null);
         timer.reset();
         if(isActivityResumed()) {
             timer.start();

@@ -338,6 +338,8 @@ public class BluetoothDiscoveryFragment extends BluetoothWizardStepFragment
         // reach updateDiscoveryButton with a null button.
         getContext().unregisterReceiver(scanModeReceiver);
         discoveryButton = null;
+        // The next view is inflated showing discovery as off.
+        discoverable = false;
         super.onDestroyView();
     }
 

@@ -143,9 +143,9 @@ public class RedemptionRedeemedFragment
             this.namesText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22.0f);
         }
 
-        // is in "error" mode?
+        // is in "error" mode? Without saved state the message kept by this instance is shown.
         setErrorMessage(savedInstanceState == null
-                        ? null
+                        ? this.errorMessage
                         : savedInstanceState.getCharSequence(EXTRA_ERROR_MESSAGE));
 
     }

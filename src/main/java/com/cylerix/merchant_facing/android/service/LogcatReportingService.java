@@ -84,6 +84,10 @@ public class LogcatReportingService extends Service {
   private void stopLogcatThread() {
     if (logcatThread != null) {
       logcatThread.interrupt();
+      // An interrupt does not end a blocked readLine, so logcat is stopped to close its output.
+      if (logcatThread.process != null) {
+        logcatThread.process.destroy();
+      }
       boolean joined = false;
       // Swallows interrupts and keeps joining, so this blocks until the thread has actually
       // exited.
@@ -127,6 +131,10 @@ public class LogcatReportingService extends Service {
         // Ends on interrupt or when logcat's output ends (readLine returns null).
         while (!isInterrupted()) {
           String line = reader.readLine();
+          // The output of a logcat that was stopped on purpose ends as expected.
+          if (line == null && isInterrupted()) {
+            break;
+          }
           if (line == null) {
             String message = "Unexpectedly reached end of log output, logcat command may have failed.";
             logger.a(message);

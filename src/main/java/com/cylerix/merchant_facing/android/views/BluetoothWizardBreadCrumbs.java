@@ -119,11 +119,12 @@ public class BluetoothWizardBreadCrumbs extends LinearLayout {
     for (int i = 0; i < getChildCount(); i++) {
       if (i % 2 == 0) {  // Only assign square size to the crumbs, not the dividers.
         View view = getChildAt(i);
-        // Changes only the layout params, so the square size applies from the next layout pass.
         view.getLayoutParams().width = maxSize;
         view.getLayoutParams().height = maxSize;
       }
     }
+    // A second pass measures the crumbs at the square size.
+    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
   }
 
 

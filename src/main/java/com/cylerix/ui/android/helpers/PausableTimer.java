@@ -66,6 +66,8 @@ public class PausableTimer {
     public final void reset() {
 
         running = false;
+        // A pending timeout would otherwise still fire at the old deadline after the next start.
+        handler.removeCallbacksAndMessages(null);
         startTime = 0L;
         elapsedTime = 0L;
     }

@@ -109,11 +109,11 @@ public final class SquareMeasurer {
                     // - 60 = 25.
                     paddingDelta = circumscribedSize(finalSize) - finalSize;
 
-                    // If growing would pass the limit, the size clamps to it and the delta is
-                    // taken from the limit: a limit of 80 gives 114 - 80 = 34.
+                    // If growing would pass the limit, the size clamps to it and, as with EXACTLY,
+                    // the content fits the limit's inscribed square: a limit of 80 gives 80 - 57 = 23.
                     if (resolutionSize - finalSize < paddingDelta) {
                         finalSize = resolutionSize;
-                        paddingDelta = circumscribedSize(finalSize) - finalSize;
+                        paddingDelta = finalSize - inscribedSize(finalSize);
                     } else
                         finalSize += paddingDelta;
                 }

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
@@ -78,6 +79,10 @@ public class MessageRoundTripTest {
             assertEquals(parcel.dataSize(), parcel.dataPosition());
             parcel.recycle();
         }
+
+        // An update without a merchant id still compares and hashes.
+        assertEquals(Collections.singleton(new CyleRixMerchantIdentifierUpdate(null)),
+                new HashSet<>(Arrays.asList(new CyleRixMerchantIdentifierUpdate(null), new CyleRixMerchantIdentifierUpdate(null))));
 
         String json = mapper.writeValueAsString(full);
         assertTrue(json, json.contains("\"discountType\":2"));

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -29,6 +30,7 @@ import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -133,6 +135,19 @@ public class TransactionRulesTest extends TabletFlow {
     }
 
     @Test
+    public void adapterTurnedOnWhenAskedAtStartConnects() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        ActivityController<IdleActivity> idle = Robolectric.buildActivity(IdleActivity.class).setup();
+        IntentForResult request = shadowOf(idle.get()).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.intent.getAction());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(idle.get()).receiveResult(request.intent, Activity.RESULT_OK, null);
+        tablet.connect();
+        await(() -> !lostDialogShown(idle.get()));
+        assertTrue(receive() instanceof Pair);
+    }
+
+    @Test
     public void redemptionCompleteStatusBranches() throws Exception {
         Set<Redemption> chosen = Collections.singleton(redemption("Deal", null));
         ProcessActivity process = process(checkin(5, redemption("Deal", null)));
@@ -147,6 +162,12 @@ public class TransactionRulesTest extends TabletFlow {
         await(() -> text(redeemed(process).getView(), R.id.redemption_header)
                 .equals(app.getString(R.string.failed_to_finalize_transaction_with_code, 1003)));
         assertEquals("Deal", text(redeemed(process).getView(), R.id.redemption_names));
+        // The error stays when the fragment's view is built again without saved state.
+        Fragment failed = redeemed(process);
+        process.getSupportFragmentManager().beginTransaction().detach(failed).commitNow();
+        process.getSupportFragmentManager().beginTransaction().attach(failed).commitNow();
+        assertEquals(app.getString(R.string.failed_to_finalize_transaction_with_code, 1003),
+                text(failed.getView(), R.id.redemption_header));
         assertNull(shadowOf(process).getNextStartedActivity());
 
         tap(process, R.id.button_finalize_transaction);

@@ -1,6 +1,7 @@
 package com.cylerix.merchant_facing.android.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,7 @@ public class LogcatReportingServiceTest {
 
         destroy(service);
         int forwarded = lines().size();
+        assertFalse(lines().toString(), lines().toString().contains("Unexpectedly"));
         Thread.sleep(300);
         assertEquals(forwarded, lines().size());
     }

@@ -76,8 +76,8 @@ public class SquareViewsTest {
         assertEquals("57/8", frame("minDimension", true, spec(UNSPECIFIED, 0), spec(UNSPECIFIED, 0)));
         // At most, content at the limit: as exact, 40 - 29 = 11.
         assertEquals("40/5", frame("minDimension", true, spec(AT_MOST, 300), spec(AT_MOST, 40)));
-        // At most, no room to grow: clamped to the limit, with the limit's delta 71 - 50 = 21.
-        assertEquals("50/10", frame("minDimension", true, spec(AT_MOST, 300), spec(AT_MOST, 50)));
+        // At most, no room to grow: clamped to the limit and fitted as exact, 50 - 36 = 14.
+        assertEquals("50/7", frame("minDimension", true, spec(AT_MOST, 300), spec(AT_MOST, 50)));
 
         // Padding from the layout is kept under the circle padding, and a second pass does not
         // add it again.

@@ -60,12 +60,12 @@ public class CyleRixMerchantIdentifierUpdate
 
         // Equality and hash use only the merchant id, so updates with the same id count as the
         // same key in sets and maps.
-        return getCyleRixMerchantId().equals(that.getCyleRixMerchantId());
+        return getCyleRixMerchantId() != null ? getCyleRixMerchantId().equals(that.getCyleRixMerchantId()) : that.getCyleRixMerchantId() == null;
 
     }
 
     @Override
     public int hashCode() {
-        return getCyleRixMerchantId().hashCode();
+        return getCyleRixMerchantId() != null ? getCyleRixMerchantId().hashCode() : 0;
     }
 }
