@@ -255,8 +255,6 @@ public abstract class MessengerService extends Service {
 
             switch (msg.what) {
             case 0:
-                final Object intent = msg.obj;
-                final int startId = msg.arg1;
                 service.onServiceStart();
                 break;
             case 1:

@@ -95,7 +95,6 @@ public abstract class BluetoothService extends MessengerService implements Messa
     @Override // com.cylerix.ipc.service.MessengerService
     protected final boolean onClientMessage(Message msg) throws IOException {
         boolean z;
-        new StringBuilder("Service message received. What: ").append(msg.what);
         switch (msg.what) {
             case 1:
                 CyleRixMessage event = (CyleRixMessage) Parcels.unwrap(msg.getData().getParcelable(eventExtra));
@@ -105,7 +104,6 @@ public abstract class BluetoothService extends MessengerService implements Messa
                     throw new IllegalStateException("Unable to transmit data. Not connected.");
                 }
                 try {
-                    new StringBuilder("Transmitting: ").append(event);
                     transceiver.writer.write(event);
                     transceiver.writer.flush();
                     z = true;
@@ -140,7 +138,6 @@ public abstract class BluetoothService extends MessengerService implements Messa
                 }
                 break;
             default:
-                new StringBuilder("Received an unhandled message. What: ").append(msg.what);
                 z = false;
                 break;
         }

@@ -94,7 +94,6 @@ public class MessageTransceiver implements Closeable, Runnable {
                 try {
                     while (!isClosed() && iterator.hasNext()) {
                         CyleRixMessage message = iterator.nextValue();
-                        new StringBuilder("Received: ").append(message);
                         listener.onMessage(message);
                     }
                 } catch (RuntimeException | IOException e) {

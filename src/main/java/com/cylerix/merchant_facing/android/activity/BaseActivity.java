@@ -19,8 +19,6 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String logTag = getClass().getCanonicalName();
-
         // Views are set up before handleIntent, because subclasses fill those views from the
         // intent.
         setupFullscreen(savedInstanceState);
@@ -31,8 +29,6 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     protected void setupFullscreen(Bundle savedInstanceState) {
-        String logTag = getClass().getCanonicalName();
-
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -60,26 +56,20 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     protected void onCreateLayout(Bundle savedInstanceState) {
-        String logTag = getClass().getCanonicalName();
     }
 
     @Override protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        String logTag = getClass().getCanonicalName();
-
         // A new intent arrives with a null bundle, so subclasses treat it as fresh data rather
         // than restored state.
         handleIntent(null, intent);
     }
 
     protected void handleIntent(Bundle savedInstanceState, Intent intent) {
-        String logTag = getClass().getCanonicalName();
     }
 
     @Override protected void onResume() {
         super.onResume();
-        String logTag = getClass().getCanonicalName();
-
         resumed = true;
 
         //noinspection ResourceType
@@ -88,15 +78,11 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        String logTag = getClass().getCanonicalName();
-
         //noinspection ResourceType
         getWindow().getDecorView().setSystemUiVisibility(SystemUiFlags.getFlags());
     }
 
     @Override protected void onPause() {
-        String logTag = getClass().getCanonicalName();
-
         resumed = false;
 
         super.onPause();

@@ -108,19 +108,16 @@ public abstract class BluetoothActivity extends BaseActivity {
 
     @OnServiceMessage(what = 2)
     public void onBluetoothServiceConnected(Message msg) {
-        new StringBuilder().append("onBluetoothServiceConnected(").append(msg.arg1).append(")");
         handleServiceState(msg.arg1);
     }
 
     @OnServiceMessage(what = {5, 6, 3})
     public void onBluetoothServiceNotConnected(Message msg) {
-        new StringBuilder().append("onBluetoothServiceNotConnected(").append(msg.arg1).append(")");
         handleServiceState(msg.arg1);
     }
 
     @OnServiceMessage(what = 7)
     public void onBluetoothServiceStateChange(Message msg) {
-        new StringBuilder().append("onBluetoothServiceStateChange(").append(msg.arg1).append(")");
         handleServiceState(msg.arg1);
     }
 

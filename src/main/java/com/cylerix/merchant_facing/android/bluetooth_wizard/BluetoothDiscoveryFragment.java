@@ -60,7 +60,6 @@ public class BluetoothDiscoveryFragment extends BluetoothWizardStepFragment
             String action = intent.getAction();
             if (BluetoothAdapter.ACTION_SCAN_MODE_CHANGED.equals(action))
             {
-                String str = TAG2;
                 // A missing extra falls back to SCAN_MODE_NONE. Only CONNECTABLE_DISCOVERABLE
                 // counts as on; plain CONNECTABLE shows the button as off.
                 int mode = intent.getIntExtra(BluetoothAdapter.EXTRA_SCAN_MODE, BluetoothAdapter.SCAN_MODE_NONE);
@@ -103,7 +102,6 @@ public class BluetoothDiscoveryFragment extends BluetoothWizardStepFragment
             }
         });
 
-        rootView.findViewById(R.id.device_name);
         // Name and address are filled in only while activity is set; otherwise the layout's own
         // text stays.
         BluetoothWizardActivity bluetoothWizardActivity = activity;
@@ -191,7 +189,6 @@ public class BluetoothDiscoveryFragment extends BluetoothWizardStepFragment
                 @Override
                 public final void onSuccess()
                 {
-                    String str = TAG2;
                     // Cleared on success, so a later call does not cancel a registration that has
                     // already finished.
                     serviceRegistration = null;
@@ -251,7 +248,6 @@ public class BluetoothDiscoveryFragment extends BluetoothWizardStepFragment
             @Override
             public final void onSuccess()
             {
-                String str = TAG2;
             }
 
             @Override
@@ -273,7 +269,6 @@ public class BluetoothDiscoveryFragment extends BluetoothWizardStepFragment
             @Override
             public final void onSuccess()
             {
-                String str = TAG2;
                 BluetoothDiscoveryFragment.this.goToNextStep();
             }
 
@@ -289,7 +284,6 @@ public class BluetoothDiscoveryFragment extends BluetoothWizardStepFragment
     @OnServiceMessage(what = 7)
     public void onBluetoothServiceStateChange(Message message)
     {
-        new StringBuilder("onBluetoothServiceStateChange(").append(message.arg1).append(")");
         // Only state 3 leads to a connect request. Every other state is ignored here.
         if (message.arg1 == 3)
         {
@@ -298,7 +292,6 @@ public class BluetoothDiscoveryFragment extends BluetoothWizardStepFragment
                 @Override
                 public final void onSuccess()
                 {
-                    String str = TAG2;
                 }
 
                 @Override
@@ -325,7 +318,6 @@ public class BluetoothDiscoveryFragment extends BluetoothWizardStepFragment
             }
             else
             {
-                new StringBuilder().append("Device is bluetooth discoverable for ").append(resultCode).append(" seconds.");
                 updateDiscoveryButton(true);
             }
         }

@@ -14,7 +14,6 @@ public class BluetoothWizardStepFragment extends UserVisibilityFragment
     public void onAttach(Context context)
     {
         super.onAttach(context);
-        this.getClass().getCanonicalName();
         // The cast throws ClassCastException if the value from getActivity() is not a
         // BluetoothWizardActivity.
         activity = (BluetoothWizardActivity) getActivity();
@@ -24,7 +23,6 @@ public class BluetoothWizardStepFragment extends UserVisibilityFragment
     public void onDetach()
     {
         super.onDetach();
-        this.getClass().getCanonicalName();
         // With activity null, the navigation helpers below do nothing.
         activity = null;
     }

@@ -23,7 +23,6 @@ public class UserVisibilityFragment extends Fragment {
 	 * Subclasses override this to react to visibility changes.
 	 */
 	protected void onUserVisibilityChanged(boolean userVisible) {
-		new StringBuilder("onUserVisibilityChanged(").append(userVisible).append(")");
 	}
 
 

@@ -85,7 +85,6 @@ public class TypedFragmentStateAdapter<T extends Fragment> extends FragmentAdapt
 			FragmentHolder<? extends T> holder = holders.get(position);
 
 			fragment = Fragment.instantiate(context, holder.fragmentClass.getName(), holder.arguments);
-			new StringBuilder("Adding item #").append(position).append(": f=").append(fragment);
 			Fragment.SavedState fss = savedStates.get(position);
 			// Saved state exists only for positions whose fragment was removed while isAdded() held.
 			if (fss != null) {
@@ -111,7 +110,6 @@ public class TypedFragmentStateAdapter<T extends Fragment> extends FragmentAdapt
 		if (fragmentTransaction == null) {
 			fragmentTransaction = fragmentManager.beginTransaction();
 		}
-		new StringBuilder("Removing item #").append(position).append(": f=").append(object).append(" v=").append(fragment.getView());
 		// When isAdded() is false, older state for this position is dropped so a stale copy is never
 		// applied later.
 		if (fragment.isAdded()) {
@@ -206,7 +204,6 @@ public class TypedFragmentStateAdapter<T extends Fragment> extends FragmentAdapt
 					// A fragment not of fragmentClass is logged and skipped, so its position stays
 					// empty and gets a new fragment.
 					if (fragment != null && fragmentClass.isAssignableFrom(fragment.getClass())) {
-						new StringBuilder("Restoring state of fragment: ").append(fragment);
 						fragment.setMenuVisibility(false);
 						((SparseArray) activeFragments).put(index, fragment);
 					} else {
