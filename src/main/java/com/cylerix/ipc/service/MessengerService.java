@@ -121,7 +121,7 @@ public abstract class MessengerService extends Service {
         trySend(request.replyTo, response);
     }
 
-    protected static boolean forwardToClients(Message m, int key) {
+    protected static boolean reply(Message m, int key) {
         // Sends 'what' 7 to m.replyTo only, with the key in arg1 and arg2, obj and data copied
         // from m.
         Message forward = MessageFactory.newMessage(7, key, m.arg2, m.obj, m.peekData(), null);

@@ -213,8 +213,8 @@ public class ServiceCaller<T extends MessengerService> {
                             // grow the retry delay up to its maximum
                             if (backoff.delay < backoff.maxDelay) {
                                 // A zero delay becomes 1 first so multiplying can grow it. For
-                                // example, with multiplier 2 and maxDelay 1000, attempts wait 0,
-                                // 2, 4, 8 … 512, then 1000 from then on.
+                                // example, with multiplier 2 and maxDelay 10000, attempts wait 0,
+                                // 2, 4, 8 … 8192, then 10000 from then on.
                                 if (backoff.delay == 0L) {
                                     backoff.delay += 1L;
                                 }
@@ -338,17 +338,15 @@ public class ServiceCaller<T extends MessengerService> {
                             + "has not been bound to the service.");
                 }
 
-                Message msg;
                 // Each message's replyTo is set to this listener's messenger. If send fails part
                 // way, earlier messages are already sent, and a retry sends the whole array again.
                 // Copies share the same array and Message objects.
                 for (Message message : messages) {
 
-                    msg = message;
-                    msg.replyTo = r.messenger;
+                    message.replyTo = r.messenger;
 
                     // 3: client message for the service
-                    remoteMessenger.send(MessageFactory.newMessage(3, msg));
+                    remoteMessenger.send(MessageFactory.newMessage(3, message));
                 }
             }
         }

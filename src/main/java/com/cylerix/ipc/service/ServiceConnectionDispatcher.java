@@ -45,78 +45,70 @@ public class ServiceConnectionDispatcher implements ServiceConnectionManager.Con
         this.registry = (MethodRegistry) registryCache.get(target.getClass());
     }
 
-    @Override // com.cylerix.ipc.service.ServiceConnectionManager.ConnectionListener
+    @Override
     public final void onServiceConnected(ComponentName componentName, IBinder binder) {
         try {
-            MethodRegistry<Object> methodRegistry = this.registry;
-            Object obj = this.target;
-            for (Method method : methodRegistry.connectedMethods) {
-                method.invoke(obj, componentName, binder);
+            for (Method method : registry.connectedMethods) {
+                method.invoke(target, componentName, binder);
             }
         } catch (IllegalAccessException e) {
             Log.e(logTag, "Failed to invoke callback method for onServiceConnected event.", e);
-        } catch (InvocationTargetException e2) {
-            Log.e(logTag, "Failed to invoke callback method for onServiceConnected event.", e2);
+        } catch (InvocationTargetException e) {
+            Log.e(logTag, "Failed to invoke callback method for onServiceConnected event.", e);
         }
     }
 
-    @Override // com.cylerix.ipc.service.ServiceConnectionManager.ConnectionListener
+    @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         try {
-            MethodRegistry<Object> methodRegistry = this.registry;
-            Object obj = this.target;
-            for (Method method : methodRegistry.disconnectedMethods) {
-                method.invoke(obj, componentName);
+            for (Method method : registry.disconnectedMethods) {
+                method.invoke(target, componentName);
             }
         } catch (IllegalAccessException e) {
             Log.e(logTag, "Failed to invoke callback method for onServiceDisconnected event.", e);
-        } catch (InvocationTargetException e2) {
-            Log.e(logTag, "Failed to invoke callback method for onServiceDisconnected event.", e2);
+        } catch (InvocationTargetException e) {
+            Log.e(logTag, "Failed to invoke callback method for onServiceDisconnected event.", e);
         }
     }
 
-    @Override // com.cylerix.ipc.service.ServiceConnectionManager.ConnectionListener
+    @Override
     public boolean onMessage(Message message) {
         try {
-            MethodRegistry<Object> methodRegistry = this.registry;
-            Object obj = this.target;
             // Catch-all methods run before the methods registered for the specific what code.
-            for (Method method : methodRegistry.anyMessageMethods) {
-                method.invoke(obj, message);
+            for (Method method : registry.anyMessageMethods) {
+                method.invoke(target, message);
             }
-            Set<Method> set = methodRegistry.messageMethods.get(Integer.valueOf(message.what));
+            Set<Method> handlers = registry.messageMethods.get(message.what);
             // A code with no registered methods still counts as handled.
-            if (set == null) {
+            if (handlers == null) {
                 return true;
             }
-            for (Method method2 : set) {
-                method2.invoke(obj, message);
+            for (Method method : handlers) {
+                method.invoke(target, message);
             }
             return true;
         } catch (IllegalAccessException e) {
             Log.e(logTag, "Failed to invoke callback method for onServiceMessage event.", e);
             return false;
-        } catch (InvocationTargetException e2) {
-            Log.e(logTag, "Failed to invoke callback method for onServiceMessage event.", e2);
+        } catch (InvocationTargetException e) {
+            Log.e(logTag, "Failed to invoke callback method for onServiceMessage event.", e);
             return false;
         }
     }
 
-    @Override // com.cylerix.ipc.service.ServiceConnectionManager.ConnectionListener
-    public final boolean onError(Message message, Exception exc) {
+    @Override
+    public final boolean onError(Message message, Exception exception) {
         try {
-            MethodRegistry<Object> methodRegistry = this.registry;
-            Object obj = this.target;
-            for (Method method : methodRegistry.exceptionMethods) {
-                method.invoke(obj, message, exc);
+            for (Method method : registry.exceptionMethods) {
+                method.invoke(target, message, exception);
             }
             // True even when no exception methods are registered.
             return true;
         } catch (IllegalAccessException e) {
             Log.e(logTag, "Failed to invoke callback method for onServiceMessageHandlingException event.", e);
             return false;
-        } catch (InvocationTargetException e2) {
-            Log.e(logTag, "Failed to invoke callback method for onServiceMessageHandlingException event.", e2);
+        } catch (InvocationTargetException e) {
+            Log.e(logTag, "Failed to invoke callback method for onServiceMessageHandlingException event.", e);
             return false;
         }
     }

@@ -139,16 +139,16 @@ public class ServiceConnectionManager<T extends MessengerService> implements Ser
         }
     }
 
-    private boolean bindService(Intent i, int flags) {
+    private boolean bindService(Intent intent, int flags) {
 
         this.bindFlags = flags;
         boolean result;
 
         // An explicit component keeps the intent aimed at serviceClass.
-        i.setClass(context, serviceClass);
+        intent.setClass(context, serviceClass);
 
         try {
-            result = context.bindService(i, this, flags);
+            result = context.bindService(intent, this, flags);
         } catch (SecurityException e) {
             Log.e(TAG, "An exception was thrown while attempting to bind to the service '" + serviceClass
                     + "'.", e);

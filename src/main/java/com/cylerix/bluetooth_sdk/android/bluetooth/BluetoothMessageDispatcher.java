@@ -24,25 +24,25 @@ import java.util.concurrent.ConcurrentMap;
  * after the base class's annotated callbacks.
  */
 public class BluetoothMessageDispatcher extends ServiceConnectionDispatcher {
-    private static final TypeHierarchy subscriberCache = new TypeHierarchy();
-    private static final MappedClassCache<Object, MethodRegistry<?>> registryCache2;
-    private static final String logTag2 = BluetoothMessageDispatcher.class.getCanonicalName();
+    private static final TypeHierarchy typeHierarchy = new TypeHierarchy();
+    private static final MappedClassCache<Object, MethodRegistry<?>> registryCache;
+    private static final String logTag = BluetoothMessageDispatcher.class.getCanonicalName();
 
     static {
         MappedClassCacheBuilder mappedClassCacheBuilder = new MappedClassCacheBuilder();
         mappedClassCacheBuilder.addProcessor(new SubscriberProcessor());
         mappedClassCacheBuilder.factory = new MethodRegistry.Factory();
-        registryCache2 = mappedClassCacheBuilder.build();
+        registryCache = mappedClassCacheBuilder.build();
     }
 
-    private final MethodRegistry<?> registry2;
+    private final MethodRegistry<?> registry;
 
     public BluetoothMessageDispatcher(Object target) {
         super(target);
-        this.registry2 = registryCache2.get(target.getClass());
+        this.registry = registryCache.get(target.getClass());
     }
 
-    @Override // com.cylerix.ipc.service.ServiceConnectionDispatcher, com.cylerix.ipc.service.ServiceConnectionManager.ConnectionListener
+    @Override
     public final boolean onMessage(Message message) {
         // A failing base callback suppresses subscriber delivery for this message.
         if (!super.onMessage(message)) {
@@ -50,27 +50,25 @@ public class BluetoothMessageDispatcher extends ServiceConnectionDispatcher {
         }
         // Code 0 is what BluetoothService broadcasts for data received over the connection.
         if (message.what == 0) {
-            CyleRixMessage cyleRixMessage = (CyleRixMessage) Parcels.unwrap(message.getData().getParcelable(BluetoothService.eventExtra));
+            CyleRixMessage cyleRixMessage = Parcels.unwrap(message.getData().getParcelable(BluetoothService.eventExtra));
             if (cyleRixMessage != null) {
                 // Look up (and cache) the message's types up to CyleRixMessage so subscribers of supertypes are called too.
-                TypeHierarchy typeHierarchy = subscriberCache;
-                Class cls = cyleRixMessage.getClass();
-                ConcurrentMap typeCache = typeHierarchy.hierarchyCache.get(cls);
+                Class messageClass = cyleRixMessage.getClass();
+                ConcurrentMap typeCache = typeHierarchy.hierarchyCache.get(messageClass);
                 if (typeCache == null) {
                     typeCache = new ConcurrentHashMap<>();
                     // When threads race, putIfAbsent keeps one map per class and the losing thread
                     // adopts the winner's.
-                    ConcurrentMap race = typeHierarchy.hierarchyCache.putIfAbsent(cls, typeCache);
+                    ConcurrentMap race = typeHierarchy.hierarchyCache.putIfAbsent(messageClass, typeCache);
                     if (race != null) {
                         typeCache = race;
                     }
                 }
                 Set<Class<?>> supertypes = (Set) typeCache.get(CyleRixMessage.class);
                 if (supertypes == null) {
-                    Class<CyleRixMessage> rootType = CyleRixMessage.class;
-                    Set traversal = TypeHierarchy.getSupertypes(cls, CyleRixMessage.class);
+                    Set traversal = TypeHierarchy.getSupertypes(messageClass, CyleRixMessage.class);
                     // The same race rule applies: the first stored supertype set wins.
-                    supertypes = (Set) typeCache.putIfAbsent(rootType, traversal);
+                    supertypes = (Set) typeCache.putIfAbsent(CyleRixMessage.class, traversal);
                     if (supertypes == null) {
                         supertypes = traversal;
                     }
@@ -78,7 +76,7 @@ public class BluetoothMessageDispatcher extends ServiceConnectionDispatcher {
                 // A subscriber registered for several of these types is called once per matching
                 // type.
                 for (Class<?> superType : supertypes) {
-                    Set<Method> handlers = this.registry2.methodsByMessage.get(superType);
+                    Set<Method> handlers = this.registry.methodsByMessage.get(superType);
                     if (handlers != null) {
                         for (Method handler : handlers) {
                             // Unlike the base class, one failing subscriber is logged and the rest
@@ -86,9 +84,9 @@ public class BluetoothMessageDispatcher extends ServiceConnectionDispatcher {
                             try {
                                 handler.invoke(this.target, cyleRixMessage);
                             } catch (IllegalAccessException e) {
-                                Log.e(logTag2, "Failed to invoke callback method for CyleRixMessage event.", e);
-                            } catch (InvocationTargetException e2) {
-                                Log.e(logTag2, "Failed to invoke callback method for CyleRixMessage event.", e2);
+                                Log.e(logTag, "Failed to invoke callback method for CyleRixMessage event.", e);
+                            } catch (InvocationTargetException e) {
+                                Log.e(logTag, "Failed to invoke callback method for CyleRixMessage event.", e);
                             }
                         }
                     }

@@ -17,18 +17,17 @@ public class BluetoothServer extends BluetoothService {
     private static final String logTag = BluetoothServer.class.getCanonicalName();
     private ConnectionListener listener;
 
-    @Override // com.cylerix.bluetooth_sdk.android.bluetooth.BluetoothService
+    @Override
     protected final synchronized BluetoothAdapter acquireAdapter(Message request) {
-        BluetoothAdapter adapter;
-        adapter = super.acquireAdapter(request);
+        BluetoothAdapter adapter = super.acquireAdapter(request);
         // The listener thread starts on every connect. The adapter is returned before any client
         // has connected.
-        this.listener = new ConnectionListener(adapter, (byte) 0);
+        this.listener = new ConnectionListener(adapter);
         new Thread(this.listener, "BluetoothServerConnectionListenerThread").start();
         return adapter;
     }
 
-    @Override // com.cylerix.bluetooth_sdk.android.bluetooth.BluetoothService
+    @Override
     public final synchronized void close() {
         // Closing the listener closes its server socket, which makes a blocked accept() fail so
         // the thread can end.
@@ -49,16 +48,12 @@ public class BluetoothServer extends BluetoothService {
         private boolean closed;
         private BluetoothServerSocket serverSocket;
 
-        ConnectionListener(BluetoothAdapter bluetoothAdapter, byte b) {
-            this(bluetoothAdapter);
-        }
-
         private ConnectionListener(BluetoothAdapter adapter) {
             this.closed = false;
             this.adapter = adapter;
         }
 
-        @Override // java.lang.Runnable
+        @Override
         public final void run() {
             BluetoothServerSocket socket;
             try {
@@ -115,9 +110,9 @@ public class BluetoothServer extends BluetoothService {
             // attached.
             try {
                 close();
-            } catch (IOException e2) {
-                Log.e(BluetoothServer.logTag, "Failed to close bluetooth service socket.", e2);
-                BluetoothServer.this.reportError(e2);
+            } catch (IOException e) {
+                Log.e(BluetoothServer.logTag, "Failed to close bluetooth service socket.", e);
+                BluetoothServer.this.reportError(e);
             }
             BluetoothServer.this.attachSocket(bluetoothSocket);
         }
@@ -126,7 +121,7 @@ public class BluetoothServer extends BluetoothService {
             return this.closed;
         }
 
-        @Override // java.io.Closeable, java.lang.AutoCloseable
+        @Override
         public final synchronized void close() throws IOException {
             this.closed = true;
             if (this.serverSocket != null) {

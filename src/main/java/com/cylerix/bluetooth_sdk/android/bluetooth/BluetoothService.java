@@ -39,8 +39,8 @@ public abstract class BluetoothService extends MessengerService implements Messa
     private BluetoothAdapter adapter;
     private MessageTransceiver transceiver;
     private int state = 3;
-    private final BroadcastReceiver stateReceiver = new BroadcastReceiver() { // from class: com.cylerix.bluetooth_sdk.android.bluetooth.BluetoothService.1
-        @Override // android.content.BroadcastReceiver
+    private final BroadcastReceiver stateReceiver = new BroadcastReceiver() {
+        @Override
         public final void onReceive(Context context, Intent intent) {
             if ("android.bluetooth.adapter.action.STATE_CHANGED".equals(intent.getAction())) {
                 // Off (10) and turning off (13) stop the service. Turning on and on need no
@@ -64,7 +64,7 @@ public abstract class BluetoothService extends MessengerService implements Messa
         }
     };
 
-    @Override // com.cylerix.ipc.service.MessengerService
+    @Override
     protected final boolean registerClient(Messenger client) {
         boolean broadcast;
         if (!super.registerClient(client)) {
@@ -82,22 +82,22 @@ public abstract class BluetoothService extends MessengerService implements Messa
         return broadcast;
     }
 
-    @Override // com.cylerix.ipc.service.MessengerService, android.app.Service
+    @Override
     public void onCreate() {
         super.onCreate();
         registerReceiver(this.stateReceiver, new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED"));
     }
 
-    @Override // com.cylerix.ipc.service.MessengerService
+    @Override
     protected final void onServiceStart() {
     }
 
-    @Override // com.cylerix.ipc.service.MessengerService
+    @Override
     protected final boolean onClientMessage(Message msg) throws IOException {
-        boolean z;
+        boolean handled;
         switch (msg.what) {
             case 1:
-                CyleRixMessage event = (CyleRixMessage) Parcels.unwrap(msg.getData().getParcelable(eventExtra));
+                CyleRixMessage event = Parcels.unwrap(msg.getData().getParcelable(eventExtra));
                 MessageTransceiver transceiver = this.transceiver;
                 // Throws instead of queueing when no transceiver is attached or it is closed.
                 if (transceiver == null || transceiver.isClosed()) {
@@ -106,7 +106,7 @@ public abstract class BluetoothService extends MessengerService implements Messa
                 try {
                     transceiver.writer.write(event);
                     transceiver.writer.flush();
-                    z = true;
+                    handled = true;
                     break;
                 } catch (IOException e) {
                     // A write failure tears the connection down before rethrowing.
@@ -124,27 +124,27 @@ public abstract class BluetoothService extends MessengerService implements Messa
                         throw new IllegalStateException("Bluetooth service is already connected. Close before attempting to connect again.");
                     }
                     this.adapter = acquireAdapter(msg);
-                    z = true;
+                    handled = true;
                 }
                 break;
             case 6:
                 stop();
-                z = true;
+                handled = true;
                 break;
             case 7:
                 synchronized (this) {
-                    forwardToClients(msg, getState());
-                    z = true;
+                    reply(msg, getState());
+                    handled = true;
                 }
                 break;
             default:
-                z = false;
+                handled = false;
                 break;
         }
-        return z;
+        return handled;
     }
 
-    @Override // android.app.Service
+    @Override
     public void onDestroy() {
         unregisterReceiver(this.stateReceiver);
         stop();
@@ -195,7 +195,7 @@ public abstract class BluetoothService extends MessengerService implements Messa
         this.adapter = null;
     }
 
-    @Override // com.cylerix.bluetooth_sdk.android.bluetooth.MessageTransceiver.Listener
+    @Override
     public final void onMessage(CyleRixMessage message) {
         Bundle data = new Bundle(1);
         data.putParcelable(eventExtra, Parcels.wrap(message));
@@ -208,12 +208,12 @@ public abstract class BluetoothService extends MessengerService implements Messa
         }
     }
 
-    @Override // com.cylerix.bluetooth_sdk.android.bluetooth.MessageTransceiver.Listener
+    @Override
     public final void onError(Exception e) {
         reportError(e);
     }
 
-    @Override // com.cylerix.bluetooth_sdk.android.bluetooth.MessageTransceiver.Listener
+    @Override
     public final void onClosed() {
         stop();
     }
@@ -229,9 +229,9 @@ public abstract class BluetoothService extends MessengerService implements Messa
             } catch (IllegalStateException e) {
                 Log.w(logTag, "Failed to start bluetooth transceiver because it was in an invalid state. The client may have requested to disconnect immediately after being connected.", e);
             }
-        } catch (IOException e2) {
-            Log.e(logTag, "Failed to create bluetooth transceiver.", e2);
-            reportError(e2);
+        } catch (IOException e) {
+            Log.e(logTag, "Failed to create bluetooth transceiver.", e);
+            reportError(e);
             // A transceiver that cannot be created leaves state 1, and stop() moves it to closed.
             stop();
         }
@@ -247,7 +247,7 @@ public abstract class BluetoothService extends MessengerService implements Messa
         return this.state;
     }
 
-    private synchronized void setState(int i) {
-        this.state = i;
+    private synchronized void setState(int state) {
+        this.state = state;
     }
 }

@@ -16,16 +16,16 @@ import java.lang.reflect.Method;
  * Registers methods annotated with OnServiceConnected into the registry's connectedMethods.
  */
 public final class ConnectedHandler<T> implements AnnotatedMethodHandler {
-    @Override // com.cylerix.ipc.reflect.AnnotatedMethodHandler
+    @Override
     public final void handle(TypeKey typeKey, Method method, Annotation annotation) {
         MethodRegistry registry = (MethodRegistry) typeKey;
         // Validates the method against the (ComponentName, IBinder) arguments that the dispatcher
         // passes, in that order. Validation happens before the method is added.
-        AnnotationValidator.validate(((OnServiceConnected) annotation).annotationType(), method, ComponentName.class, IBinder.class);
+        AnnotationValidator.validate(annotation.annotationType(), method, ComponentName.class, IBinder.class);
         registry.connectedMethods.add(method);
     }
 
-    @Override // com.cylerix.ipc.reflect.AnnotatedMethodHandler
+    @Override
     public final Class<OnServiceConnected> getAnnotationType() {
         return OnServiceConnected.class;
     }

@@ -15,16 +15,16 @@ import java.lang.reflect.Method;
  * Registers methods annotated with OnServiceDisconnected into disconnectedMethods.
  */
 public final class DisconnectedHandler<T> implements AnnotatedMethodHandler {
-    @Override // com.cylerix.ipc.reflect.AnnotatedMethodHandler
+    @Override
     public final void handle(TypeKey typeKey, Method method, Annotation annotation) {
         MethodRegistry registry = (MethodRegistry) typeKey;
         // The dispatcher invokes these methods with only the ComponentName, so the method is
         // checked against that one argument before it is added.
-        AnnotationValidator.validate(((OnServiceDisconnected) annotation).annotationType(), method, ComponentName.class);
+        AnnotationValidator.validate(annotation.annotationType(), method, ComponentName.class);
         registry.disconnectedMethods.add(method);
     }
 
-    @Override // com.cylerix.ipc.reflect.AnnotatedMethodHandler
+    @Override
     public final Class<OnServiceDisconnected> getAnnotationType() {
         return OnServiceDisconnected.class;
     }

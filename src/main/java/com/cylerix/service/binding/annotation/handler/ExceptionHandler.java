@@ -15,16 +15,16 @@ import java.lang.reflect.Method;
  * Registers methods annotated with OnServiceMessageHandlingException into exceptionMethods.
  */
 public final class ExceptionHandler<T> implements AnnotatedMethodHandler {
-    @Override // com.cylerix.ipc.reflect.AnnotatedMethodHandler
+    @Override
     public final void handle(TypeKey typeKey, Method method, Annotation annotation) {
         MethodRegistry registry = (MethodRegistry) typeKey;
         // The dispatcher's onError passes (Message, Exception) in that order, so the method is
         // checked against that order before it is added.
-        AnnotationValidator.validate(((OnServiceMessageHandlingException) annotation).annotationType(), method, Message.class, Exception.class);
+        AnnotationValidator.validate(annotation.annotationType(), method, Message.class, Exception.class);
         registry.exceptionMethods.add(method);
     }
 
-    @Override // com.cylerix.ipc.reflect.AnnotatedMethodHandler
+    @Override
     public final Class<OnServiceMessageHandlingException> getAnnotationType() {
         return OnServiceMessageHandlingException.class;
     }

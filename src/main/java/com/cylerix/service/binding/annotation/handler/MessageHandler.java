@@ -14,12 +14,12 @@ import java.util.HashSet;
 import java.util.Set;
 
 public final class MessageHandler<T> implements AnnotatedMethodHandler {
-    @Override // com.cylerix.ipc.reflect.AnnotatedMethodHandler
+    @Override
     public final void handle(TypeKey typeKey, Method method, Annotation annotation) {
         MethodRegistry registry = (MethodRegistry) typeKey;
-        OnServiceMessage annotation2 = (OnServiceMessage) annotation;
-        AnnotationValidator.validate(annotation2.annotationType(), method, Message.class);
-        int[] what = annotation2.what();
+        OnServiceMessage onServiceMessage = (OnServiceMessage) annotation;
+        AnnotationValidator.validate(onServiceMessage.annotationType(), method, Message.class);
+        int[] what = onServiceMessage.what();
         // An empty what array means every message. Such a method goes only into anyMessageMethods
         // and never into the per-code map.
         if (what.length == 0) {
@@ -29,16 +29,16 @@ public final class MessageHandler<T> implements AnnotatedMethodHandler {
         // A method listing {1, 5} lands in both code sets. A repeated code adds nothing, because
         // each code's collection is a set.
         for (int value : what) {
-            Set<Method> methods = (Set<Method>) registry.messageMethods.get(Integer.valueOf(value));
+            Set<Method> methods = (Set<Method>) registry.messageMethods.get(value);
             if (methods == null) {
                 methods = new HashSet<>();
-                registry.messageMethods.put(Integer.valueOf(value), methods);
+                registry.messageMethods.put(value, methods);
             }
             methods.add(method);
         }
     }
 
-    @Override // com.cylerix.ipc.reflect.AnnotatedMethodHandler
+    @Override
     public final Class<OnServiceMessage> getAnnotationType() {
         return OnServiceMessage.class;
     }

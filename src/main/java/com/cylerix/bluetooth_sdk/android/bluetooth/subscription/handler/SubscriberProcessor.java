@@ -16,7 +16,7 @@ public final class SubscriberProcessor<T> implements AnnotatedMethodHandler {
     @Override
     public final void handle(TypeKey typeKey, Method method, Annotation annotation) {
         MethodRegistry subscriberMap = (MethodRegistry) typeKey;
-        AnnotationValidator.validate(((Subscribe) annotation).annotationType(), method, CyleRixMessage.class);
+        AnnotationValidator.validate(annotation.annotationType(), method, CyleRixMessage.class);
         Class messageType = method.getParameterTypes()[0];
         Set methods = (Set) subscriberMap.methodsByMessage.get(messageType);
         if (methods == null) {

@@ -39,7 +39,7 @@ public final class MethodRegistry<T> extends TypeKey<T> {
     }
 
     public static final class MethodRegistryFactory<T> implements MappedClassFactory {
-        @Override // com.cylerix.reflect.annotation.mapping.MappedClassFactory
+        @Override
         public final TypeKey create(Class key) {
             return new MethodRegistry(key);
         }
