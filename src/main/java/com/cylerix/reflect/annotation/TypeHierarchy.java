@@ -16,16 +16,16 @@ public final class TypeHierarchy {
 
     /**
      * <p>Calculates the type hierarchy with a breadth-first search, following only supertypes assignable to the given bound.</p>
-     * @param serviceConnectionType The type whose hierarchy we are interested in.
+     * @param type The type whose hierarchy we are interested in.
      * @param supertype The supertype or interface that bounds the hierarchy.
-     * @return A set of supertypes of serviceConnectionType assignable to supertype, including serviceConnectionType itself.
+     * @return A set of supertypes of type assignable to supertype, including type itself.
      */
-    public static <C extends S, S> Set<Class<?>> getSupertypes(Class<C> serviceConnectionType, Class<S> supertype) {
+    public static <C extends S, S> Set<Class<?>> getSupertypes(Class<C> type, Class<S> supertype) {
         // A LinkedList queue makes remove(0) cheap, so the search is breadth-first.
         List<Class<?>> searchQueue = new LinkedList<>();
         // An interface reached by two paths is queued twice; the set keeps it once.
         Set<Class<?>> types = new HashSet<>();
-        searchQueue.add(serviceConnectionType); //start with our base class
+        searchQueue.add(type); //start with our base class
 
         // Every type is assignable to Object, so this branch skips the assignability checks.
         // Interfaces have no superclass, so Object is reached only through the class chain.

@@ -126,14 +126,14 @@ public final class SquareMeasurer {
             }
             // Half the delta goes on each side, so both sides of an axis add up to it. Integer
             // division drops an odd pixel: 29 gives 14 per side.
-            final int quarterPadding = paddingDelta / 2;
+            final int halfPadding = paddingDelta / 2;
 
             // Set padding:
             if (padding != null) {
-                view.setPadding(padding.left + quarterPadding, padding.top + quarterPadding,
-                        padding.right + quarterPadding, padding.bottom + quarterPadding);
+                view.setPadding(padding.left + halfPadding, padding.top + halfPadding,
+                        padding.right + halfPadding, padding.bottom + halfPadding);
             } else
-                view.setPadding(quarterPadding, quarterPadding, quarterPadding, quarterPadding);
+                view.setPadding(halfPadding, halfPadding, halfPadding, halfPadding);
         }
 
         // Re-measure square:

@@ -85,10 +85,10 @@ public class TypedFragmentStateAdapter<T extends Fragment> extends FragmentAdapt
 			FragmentHolder<? extends T> holder = holders.get(position);
 
 			fragment = Fragment.instantiate(context, holder.fragmentClass.getName(), holder.arguments);
-			Fragment.SavedState fss = savedStates.get(position);
+			Fragment.SavedState savedState = savedStates.get(position);
 			// Saved state exists only for positions whose fragment was removed while isAdded() held.
-			if (fss != null) {
-				fragment.setInitialSavedState(fss);
+			if (savedState != null) {
+				fragment.setInitialSavedState(savedState);
 			}
 
 			// New pages start with both flags false. Only the primary item is switched to true, in
@@ -218,8 +218,8 @@ public class TypedFragmentStateAdapter<T extends Fragment> extends FragmentAdapt
 	@Override
 	public final int getItemPosition(Object object) {
 		Integer index = itemIndexMap.get(((Fragment) object).getTag());
-		// Returns -2 for a fragment whose getTag() is not a current holder tag.
-		return index == null ? -2 : index;
+		// Returns POSITION_NONE for a fragment whose getTag() is not a current holder tag.
+		return index == null ? POSITION_NONE : index;
 	}
 
 
@@ -272,11 +272,6 @@ public class TypedFragmentStateAdapter<T extends Fragment> extends FragmentAdapt
 		public final Integer weight;
 
 		public FragmentHolder(String tag, int position, Class<T> fragmentClass) {
-			// The byte only selects the private constructor. arguments and weight stay null.
-			this(tag, position, fragmentClass, (byte) 0);
-		}
-
-		private FragmentHolder(String tag, int position, Class<T> fragmentClass, byte ignored) {
 			this.tag = tag;
 			this.position = position;
 			this.fragmentClass = fragmentClass;
@@ -286,7 +281,7 @@ public class TypedFragmentStateAdapter<T extends Fragment> extends FragmentAdapt
 
 		@Override
 		public final boolean equals(Object another) {
-			return this == another || !(another == null || getClass() != another.getClass()) && tag.equals(((FragmentHolder) another).tag);
+			return this == another || another != null && getClass() == another.getClass() && tag.equals(((FragmentHolder) another).tag);
 		}
 
 		@Override

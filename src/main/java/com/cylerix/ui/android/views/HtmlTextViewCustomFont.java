@@ -28,7 +28,7 @@ public class HtmlTextViewCustomFont extends TextViewCustomFont {
 
         // Every setText is parsed as HTML, so text must not be null. API 24 and up use the flags
         // overload, and older versions the single-argument one.
-        super.setText(Build.VERSION.SDK_INT >= 24 ?
+        super.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
                 Html.fromHtml(text.toString(), Html.FROM_HTML_MODE_LEGACY) :
                 Html.fromHtml(text.toString()), TextView.BufferType.SPANNABLE);
     }

@@ -18,14 +18,14 @@ public class TextViewAutoScaling extends TextViewCustomFont {
 
     /**
      * These fields have no initialisers on purpose, since an initialiser would wipe values set by
-     * overridden setters during the superclass constructor. In limitMode and widthMode, 1 means
+     * overridden setters during the superclass constructor. In heightMode and widthMode, 1 means
      * lines or ems and 2 means pixels. Integer.MAX_VALUE means no limit.
      */
     private boolean heightLimitSet;
     private boolean widthLimitSet;
     private boolean laidOut;
-    private int limitValue;
-    private int limitMode;
+    private int heightLimit;
+    private int heightMode;
     private int widthLimit;
     private int widthMode;
     private int widthSpec;
@@ -58,8 +58,8 @@ public class TextViewAutoScaling extends TextViewCustomFont {
         // Defaults apply only when no limit setter ran during superclass construction.
         if (!this.heightLimitSet) {
 
-            this.limitValue = Integer.MAX_VALUE;
-            this.limitMode = 2; // pixel limit...
+            this.heightLimit = Integer.MAX_VALUE;
+            this.heightMode = 2; // pixel limit...
         }
 
         if (!this.widthLimitSet) {
@@ -80,9 +80,9 @@ public class TextViewAutoScaling extends TextViewCustomFont {
         super.setMaxLines(maxLines);
         this.heightLimitSet = true;
         // The limit is recorded even when unchanged, but it rescales only on a real change.
-        if (this.limitValue != maxLines || this.limitMode != 1) {
-            this.limitValue = maxLines;
-            this.limitMode = 1; // line limit
+        if (this.heightLimit != maxLines || this.heightMode != 1) {
+            this.heightLimit = maxLines;
+            this.heightMode = 1; // line limit
             this.autoScale();
         }
     }
@@ -97,9 +97,9 @@ public class TextViewAutoScaling extends TextViewCustomFont {
 
         super.setMaxHeight(maxHeight);
         this.heightLimitSet = true;
-        if (this.limitValue != maxHeight || this.limitMode != 2) {
-            this.limitValue = maxHeight;
-            this.limitMode = 2; // pixel limit
+        if (this.heightLimit != maxHeight || this.heightMode != 2) {
+            this.heightLimit = maxHeight;
+            this.heightMode = 2; // pixel limit
             this.autoScale();
         }
     }
@@ -114,9 +114,9 @@ public class TextViewAutoScaling extends TextViewCustomFont {
 
         super.setLines(lines);
         this.heightLimitSet = true;
-        if (this.limitValue != lines || this.limitMode != 1) {
-            this.limitValue = lines;
-            this.limitMode = 1; // line limit
+        if (this.heightLimit != lines || this.heightMode != 1) {
+            this.heightLimit = lines;
+            this.heightMode = 1; // line limit
             this.autoScale();
         }
     }
@@ -131,9 +131,9 @@ public class TextViewAutoScaling extends TextViewCustomFont {
 
         super.setHeight(pixels);
         this.heightLimitSet = true;
-        if (this.limitValue != pixels || this.limitMode != 2) {
-            this.limitValue = pixels;
-            this.limitMode = 2; // pixel limit
+        if (this.heightLimit != pixels || this.heightMode != 2) {
+            this.heightLimit = pixels;
+            this.heightMode = 2; // pixel limit
             this.autoScale();
         }
     }
@@ -283,7 +283,7 @@ public class TextViewAutoScaling extends TextViewCustomFont {
         }
 
         // Without a pixel height limit, the height comes from the measure spec.
-        if (this.limitValue == Integer.MAX_VALUE || this.limitMode == 1) {
+        if (this.heightLimit == Integer.MAX_VALUE || this.heightMode == 1) {
 
             // Get height measurement (without padding).
             int h = View.MeasureSpec.getMode(this.heightSpec);
@@ -294,7 +294,7 @@ public class TextViewAutoScaling extends TextViewCustomFont {
                         this.getCompoundPaddingBottom() - this.getCompoundPaddingTop());
         } else
             // Height limit in pixels.
-            finalHeight = Math.max(0, this.limitValue - this.getCompoundPaddingBottom() -
+            finalHeight = Math.max(0, this.heightLimit - this.getCompoundPaddingBottom() -
                     this.getCompoundPaddingTop());
 
         // Binary search for the largest text size up to targetTextSize that fits the bounds:
@@ -305,16 +305,16 @@ public class TextViewAutoScaling extends TextViewCustomFont {
         while (minTextSize <= maxTextSize) {
 
             // An unsigned shift halves the sum without a sign error.
-            int textSizeStep = (minTextSize + maxTextSize) >>> 1;
-            tp.setTextSize(textSizeStep);
-            int lastLineHeight;
-            int lastLineWidth;
+            int trialSize = (minTextSize + maxTextSize) >>> 1;
+            tp.setTextSize(trialSize);
+            int textHeight;
+            int textWidth;
 
             // A limit value of 1 measures the text as one unwrapped line instead of building a
             // layout.
-            if (this.limitValue == 1) {
-                lastLineHeight = (int) Math.ceil(tp.getFontSpacing());
-                lastLineWidth = (int) Math.ceil(tp.measureText(this.getText().toString()));
+            if (this.heightLimit == 1) {
+                textHeight = (int) Math.ceil(tp.getFontSpacing());
+                textWidth = (int) Math.ceil(tp.measureText(this.getText().toString()));
             } else {
 
                 // When the current layout is not ellipsized to a narrower width, the trial layout
@@ -327,29 +327,29 @@ public class TextViewAutoScaling extends TextViewCustomFont {
                                 layout.getEllipsizedWidth()));
 
                 // See if the lineLimit (if set) is exceeded:
-                if (this.limitMode == 1 && this.limitValue != Integer.MAX_VALUE &&
-                        textLayout.getLineCount() > this.limitValue) {
+                if (this.heightMode == 1 && this.heightLimit != Integer.MAX_VALUE &&
+                        textLayout.getLineCount() > this.heightLimit) {
 
                     // Too many lines means the size is too big.
-                    maxTextSize = textSizeStep - 1;
+                    maxTextSize = trialSize - 1;
                     continue;
                 }
 
-                lastLineHeight = textLayout.getHeight();
-                lastLineWidth = textLayout.getWidth();
+                textHeight = textLayout.getHeight();
+                textWidth = textLayout.getWidth();
             }
 
-            if (lastLineWidth > finalWidth || lastLineHeight > finalHeight)
-                maxTextSize = textSizeStep - 1;
-            else if (lastLineWidth == finalWidth && lastLineHeight == finalHeight) {
+            if (textWidth > finalWidth || textHeight > finalHeight)
+                maxTextSize = trialSize - 1;
+            else if (textWidth == finalWidth && textHeight == finalHeight) {
 
                 // An exact fit on both axes cannot be beaten, so the search stops.
-                bestSize = textSizeStep;
+                bestSize = trialSize;
                 break;
             } else {
 
-                bestSize = textSizeStep;
-                minTextSize = textSizeStep + 1;
+                bestSize = trialSize;
+                minTextSize = trialSize + 1;
             }
         }
 

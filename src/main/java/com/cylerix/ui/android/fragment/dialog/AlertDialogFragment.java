@@ -96,9 +96,9 @@ public class AlertDialogFragment extends DialogFragment {
 
 
 	@Override
-	public final void onActivityCreated(Bundle p) {
+	public final void onActivityCreated(Bundle savedInstanceState) {
 
-		super.onActivityCreated(p);
+		super.onActivityCreated(savedInstanceState);
 
 		Dialog dialog = getDialog();
 		if (dialog != null) {
@@ -153,12 +153,11 @@ public class AlertDialogFragment extends DialogFragment {
 				// A new lock is attached to the dialog window on each call and applied at once.
 				// onDestroyView() detaches it.
 				systemUiHelper = new SystemUiVisibilityLock();
-				SystemUiVisibilityLock newSystemUiHelper = systemUiHelper;
-				newSystemUiHelper.detach();
-				newSystemUiHelper.window = dialogWindow;
-				SystemUiVisibilityLock.attach(newSystemUiHelper.window.getContext(), newSystemUiHelper);
-				newSystemUiHelper.window.getDecorView().setOnSystemUiVisibilityChangeListener(newSystemUiHelper);
-				newSystemUiHelper.applyVisibility();
+				systemUiHelper.detach();
+				systemUiHelper.window = dialogWindow;
+				SystemUiVisibilityLock.attach(systemUiHelper.window.getContext(), systemUiHelper);
+				systemUiHelper.window.getDecorView().setOnSystemUiVisibilityChangeListener(systemUiHelper);
+				systemUiHelper.applyVisibility();
 			}
 		}
 
