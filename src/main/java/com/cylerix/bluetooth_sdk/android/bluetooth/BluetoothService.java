@@ -1,11 +1,13 @@
 package com.cylerix.bluetooth_sdk.android.bluetooth;
 
+import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Message;
 import android.os.Messenger;
@@ -42,18 +44,18 @@ public abstract class BluetoothService extends MessengerService implements Messa
     private final BroadcastReceiver stateReceiver = new BroadcastReceiver() {
         @Override
         public final void onReceive(Context context, Intent intent) {
-            if ("android.bluetooth.adapter.action.STATE_CHANGED".equals(intent.getAction())) {
-                // Off (10) and turning off (13) stop the service. Turning on and on need no
+            if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())) {
+                // Off and turning off stop the service. Turning on and on need no
                 // action.
-                switch (intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE)) {
-                    case 10:
+                switch (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, Integer.MIN_VALUE)) {
+                    case BluetoothAdapter.STATE_OFF:
                         BluetoothService.this.stop();
                         return;
-                    case 11:
+                    case BluetoothAdapter.STATE_TURNING_ON:
                         return;
-                    case 12:
+                    case BluetoothAdapter.STATE_ON:
                         return;
-                    case 13:
+                    case BluetoothAdapter.STATE_TURNING_OFF:
                         BluetoothService.this.stop();
                         return;
                     default:
@@ -85,7 +87,7 @@ public abstract class BluetoothService extends MessengerService implements Messa
     @Override
     public void onCreate() {
         super.onCreate();
-        registerReceiver(this.stateReceiver, new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED"));
+        registerReceiver(this.stateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
     }
 
     @Override
@@ -115,7 +117,7 @@ public abstract class BluetoothService extends MessengerService implements Messa
                 }
             case 5:
                 // Checks the calling process, or this process when not in an IPC call.
-                if (checkCallingOrSelfPermission("android.permission.BLUETOOTH") != 0) {
+                if (checkCallingOrSelfPermission(Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED) {
                     throw new SecurityException("The permission 'android.permission.BLUETOOTH' is required to perform a connect operation.");
                 }
                 synchronized (this) {

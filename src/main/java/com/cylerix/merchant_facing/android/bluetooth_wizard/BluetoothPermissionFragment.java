@@ -1,5 +1,6 @@
 package com.cylerix.merchant_facing.android.bluetooth_wizard;
 
+import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -14,7 +15,7 @@ public final class BluetoothPermissionFragment extends BluetoothErrorStepFragmen
     public final boolean isStepRequired()
     {
         // The step stays required until ACCESS_COARSE_LOCATION is granted.
-        return android.support.v4.app.ActivityCompat.checkSelfPermission(getContext(), "android.permission.ACCESS_COARSE_LOCATION") !=
+        return android.support.v4.app.ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED;
     }
 
@@ -35,15 +36,8 @@ public final class BluetoothPermissionFragment extends BluetoothErrorStepFragmen
             @Override
             public final void onClick(View v)
             {
-                BluetoothPermissionFragment bluetoothPermissionFragment = BluetoothPermissionFragment.this;
-                String[] permissions = new String[] {"android.permission.ACCESS_COARSE_LOCATION"};
-                // Throws instead of requesting while the host is null. The message treats that case as
-                // the fragment not being attached.
-                if (bluetoothPermissionFragment.getHost() == null)
-                {
-                    throw new IllegalStateException("Fragment " + bluetoothPermissionFragment + " not attached to Activity");
-                }
-                bluetoothPermissionFragment.requestPermissions(permissions, 3);
+                String[] permissions = new String[] {Manifest.permission.ACCESS_COARSE_LOCATION};
+                requestPermissions(permissions, 3);
             }
         };
         okView.findViewById(R.id.ok_button).setOnClickListener(listener);
