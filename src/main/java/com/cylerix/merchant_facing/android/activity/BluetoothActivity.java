@@ -44,7 +44,7 @@ public abstract class BluetoothActivity extends BaseActivity {
     private int serviceState = -1;
 
     @Override protected void onCreate(Bundle savedInstanceState) {
-        // Created before super.onCreate, which runs setupViews and handleIntent.
+        // Created before super.onCreate, which runs onCreateLayout and handleIntent.
         bluetoothConnection = new BluetoothServerHandle(this, this);
 
         // Not yet resumed, so this only records -1 and touches no UI.

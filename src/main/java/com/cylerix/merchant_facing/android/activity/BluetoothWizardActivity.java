@@ -86,7 +86,7 @@ public class BluetoothWizardActivity extends BaseActivity {
 
                 // A step whose fragment reports it is not required is passed over by moving to the
                 // next page.
-                BluetoothWizardStepFragment stepFragment = (BluetoothWizardStepFragment) pagerAdapter.getFragment(position);
+                BluetoothWizardStepFragment stepFragment = pagerAdapter.getFragment(position);
                 if (!stepFragment.isStepRequired()) {
                     wizardPager.setCurrentItem(position + 1);
                 }

@@ -54,7 +54,7 @@ public class ProcessActivity extends SessionActivity implements AlertDialogFragm
     private TextView transactionTotalView;
     private CurrencyInputPad currencyInputPad;
     private AlertDialogFragment confirmationDialog;
-    private ProcessingDialogFragment summaryFragment;
+    private ProcessingDialogFragment processingDialog;
 
     /** Redemptions that have been applied to the current transaction. */
     private Set<Redemption> redemptions;
@@ -81,18 +81,18 @@ public class ProcessActivity extends SessionActivity implements AlertDialogFragm
 
         confirmationDialog = new AlertDialogFragment();
 
-        summaryFragment = new ProcessingDialogFragment();
-        summaryFragment.clickListener = new OnClickListener() {
+        processingDialog = new ProcessingDialogFragment();
+        processingDialog.clickListener = new OnClickListener() {
             @Override
             public final void onClick(View view) {
                 restartRedemption();
-                summaryFragment.setVisible(false);
+                processingDialog.setVisible(false);
             }
         };
         // When the action button does not exist yet, only the fragment's clickListener field holds
         // the listener.
-        if (summaryFragment.goBackButton != null) {
-            summaryFragment.goBackButton.setOnClickListener(summaryFragment.clickListener);
+        if (processingDialog.goBackButton != null) {
+            processingDialog.goBackButton.setOnClickListener(processingDialog.clickListener);
         }
 
         rewardsView = (TextView) findViewById(R.id.rewards).findViewById(R.id.number);
@@ -269,7 +269,7 @@ public class ProcessActivity extends SessionActivity implements AlertDialogFragm
 
     @Subscribe
     public void onRedemptionComplete(RedemptionComplete message) {
-        summaryFragment.setVisible(false);
+        processingDialog.setVisible(false);
 
         final Integer cyleRixServerStatusCode = message.getCyleRixStatusCode();
         // Only status code 0 is success. A null or nonzero code shows an error on the redemption
@@ -375,7 +375,7 @@ public class ProcessActivity extends SessionActivity implements AlertDialogFragm
             // one. The total goes out in currency units, so 1234 is sent as 12.34.
             final Set<Redemption> redemptions = new HashSet<>(this.redemptions == null ? Collections.<Redemption>emptySet() : this.redemptions);
 
-            summaryFragment.show(getSupportFragmentManager().beginTransaction(), null);
+            processingDialog.show(getSupportFragmentManager().beginTransaction(), null);
             bluetoothConnection.sendPosMessage(new OrderComplete(customerCheckin.getCustomerId(), null, transactionTotal / 100.0, redemptions)).enqueue(new Cancelable.CallResultCallback() {
                 @Override
                 public final void onSuccess() {

@@ -3,7 +3,6 @@ package com.cylerix.merchant_facing.android.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -66,8 +65,7 @@ public class SessionActivity extends BluetoothActivity {
                 customerCheckin = null;
             } else {
                 sessionId = (UUID) intent.getSerializableExtra(sessionIdExtra);
-                Parcelable tmp = intent.getParcelableExtra(customerCheckinExtra);
-                customerCheckin = Parcels.unwrap(tmp);
+                customerCheckin = Parcels.unwrap(intent.getParcelableExtra(customerCheckinExtra));
             }
         } else {
             sessionId = (UUID) savedInstanceState.getSerializable(sessionIdExtra);

@@ -142,13 +142,13 @@ public class SummaryActivity extends BluetoothActivity implements PausableTimer.
 
                 // Names are joined in the set's iteration order; redemptions named "A" and "B"
                 // give "A, B".
-                CharSequence tmp = Joiner.<Redemption>join(", ", new Joiner.Formatter<Redemption>() {
+                CharSequence redemptionNames = Joiner.<Redemption>join(", ", new Joiner.Formatter<Redemption>() {
                     @Override public CharSequence format(Redemption redemption) {
                         return redemption.getName();
                     }
                 }, redemptions);
 
-                redemptionText.setText(tmp);
+                redemptionText.setText(redemptionNames);
             }
             int spotsEarned = intent.getIntExtra(spotsEarnedExtra, 0);
             // A missing extra also yields 0, which uses its own string rather than the plural

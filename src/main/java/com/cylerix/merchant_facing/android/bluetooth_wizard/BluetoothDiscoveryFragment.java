@@ -33,7 +33,7 @@ import com.cylerix.ui.android.views.TextViewCustomFont;
  */
 public class BluetoothDiscoveryFragment extends BluetoothWizardStepFragment
 {
-    private static final String TAG2 = BluetoothDiscoveryFragment.class.getCanonicalName();
+    private static final String TAG = BluetoothDiscoveryFragment.class.getCanonicalName();
 
     /**
      * Holds the register call that is still pending. It is cleared once registration succeeds, and
@@ -104,19 +104,18 @@ public class BluetoothDiscoveryFragment extends BluetoothWizardStepFragment
 
         // Name and address are filled in only while activity is set; otherwise the layout's own
         // text stays.
-        BluetoothWizardActivity bluetoothWizardActivity = activity;
-        if (bluetoothWizardActivity != null)
+        if (activity != null)
         {
-        	((TextViewCustomFont) rootView.findViewById(R.id.device_name)).setText(bluetoothWizardActivity.bluetoothAdapter.getName());
+            ((TextViewCustomFont) rootView.findViewById(R.id.device_name)).setText(activity.bluetoothAdapter.getName());
 
             // The MAC address is not accessible starting with Android 6.0, so hide it
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 rootView.findViewById(R.id.mac_address).setVisibility(View.INVISIBLE);
             }
             else
             {
-                ((TextViewCustomFont) rootView.findViewById(R.id.mac_address)).setText(bluetoothWizardActivity.bluetoothAdapter.getAddress());
+                ((TextViewCustomFont) rootView.findViewById(R.id.mac_address)).setText(activity.bluetoothAdapter.getAddress());
             }
         }
         return rootView;
@@ -129,9 +128,8 @@ public class BluetoothDiscoveryFragment extends BluetoothWizardStepFragment
         // This receiver must be unregistered in onDestroyView(); registering it twice, or unregistering it
         // when it is not registered, breaks that pairing.
         getContext().registerReceiver(scanModeReceiver, new IntentFilter(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED));
-        BluetoothWizardActivity bluetoothWizardActivity = activity;
         // The broadcast reports only later changes, so the current scan mode is read once here.
-        updateDiscoveryButton(bluetoothWizardActivity != null && bluetoothWizardActivity.bluetoothAdapter.getScanMode() ==
+        updateDiscoveryButton(activity != null && activity.bluetoothAdapter.getScanMode() ==
                 BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE);
     }
 
@@ -197,7 +195,7 @@ public class BluetoothDiscoveryFragment extends BluetoothWizardStepFragment
                 @Override
                 public final boolean onError(Throwable cause)
                 {
-                    Log.w(TAG2, "Failed to register with the Bluetooth server service. Will try again.", cause);
+                    Log.w(TAG, "Failed to register with the Bluetooth server service. Will try again.", cause);
                     return false;
                 }
             });
@@ -214,7 +212,7 @@ public class BluetoothDiscoveryFragment extends BluetoothWizardStepFragment
         }
         catch (RemoteException cause)
         {
-            Log.e(TAG2, "Failed to send disconnect message to Bluetooth server service.", cause);
+            Log.e(TAG, "Failed to send disconnect message to Bluetooth server service.", cause);
         }
         serverClient.unbind();
     }
@@ -253,7 +251,7 @@ public class BluetoothDiscoveryFragment extends BluetoothWizardStepFragment
             @Override
             public final boolean onError(Throwable cause)
             {
-                Log.w(TAG2, "Failed to request Bluetooth server service state. Service may have died.", cause);
+                Log.w(TAG, "Failed to request Bluetooth server service state. Service may have died.", cause);
                 return false;
             }
         });
@@ -275,7 +273,7 @@ public class BluetoothDiscoveryFragment extends BluetoothWizardStepFragment
             @Override
             public final boolean onError(Throwable cause)
             {
-                Log.e(TAG2, "Failed to send Pair message. Service may have died.", cause);
+                Log.e(TAG, "Failed to send Pair message. Service may have died.", cause);
                 return false;
             }
         });
@@ -297,7 +295,7 @@ public class BluetoothDiscoveryFragment extends BluetoothWizardStepFragment
                 @Override
                 public final boolean onError(Throwable cause)
                 {
-                    Log.e(TAG2, "Failed to send connect request to Bluetooth server service, the service may have died.", cause);
+                    Log.e(TAG, "Failed to send connect request to Bluetooth server service, the service may have died.", cause);
                     return false;
                 }
             });

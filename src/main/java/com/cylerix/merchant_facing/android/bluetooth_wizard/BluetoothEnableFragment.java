@@ -48,8 +48,7 @@ public final class BluetoothEnableFragment extends BluetoothErrorStepFragment
             @Override
             public final void onClick(View v)
             {
-                BluetoothEnableFragment bluetoothEnableFragment = BluetoothEnableFragment.this;
-                bluetoothEnableFragment.startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 2);
+                startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 2);
             }
         };
         okView.findViewById(R.id.ok_button).setOnClickListener(listener);

@@ -39,13 +39,11 @@ public class BluetoothErrorStepFragment extends BluetoothWizardStepFragment
         {
             okView.setVisibility(View.GONE);
             errorView.setVisibility(View.VISIBLE);
-            BluetoothWizardActivity bluetoothWizardActivity = activity;
-            if (bluetoothWizardActivity != null)
+            if (activity != null)
             {
                 // The indicator index is the pager position minus one, so pager item 2 marks
                 // indicator step 1.
-                bluetoothWizardActivity.breadCrumbs.setProgress(bluetoothWizardActivity.wizardPager.getCurrentItem() - 1, true);
-                return;
+                activity.breadCrumbs.setProgress(activity.wizardPager.getCurrentItem() - 1, true);
             }
             return;
         }

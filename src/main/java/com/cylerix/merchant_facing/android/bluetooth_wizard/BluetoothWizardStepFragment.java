@@ -44,10 +44,10 @@ public class BluetoothWizardStepFragment extends UserVisibilityFragment
             {
                 // For example, with 4 pages, item 2 moves to 3. From item 3 there is no next page,
                 // so IdleActivity is launched.
-                int currentItem = activity.wizardPager.getCurrentItem() + 1;
-                if (currentItem < activity.pagerAdapter.getCount())
+                int nextItem = activity.wizardPager.getCurrentItem() + 1;
+                if (nextItem < activity.pagerAdapter.getCount())
                 {
-                    activity.wizardPager.setCurrentItem(currentItem);
+                    activity.wizardPager.setCurrentItem(nextItem);
                     return;
                 }
 

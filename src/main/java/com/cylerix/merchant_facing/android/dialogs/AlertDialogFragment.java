@@ -45,7 +45,7 @@ public final class AlertDialogFragment
         super.onCreate(savedInstanceState);
 
         // untitled dialog style, default theme
-        this.setStyle(1,
+        this.setStyle(STYLE_NO_TITLE,
                0);
     }
 

@@ -27,7 +27,7 @@ public final class ConnectionLostDialogFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // untitled dialog style, default theme
-        setStyle(1, 0);
+        setStyle(STYLE_NO_TITLE, 0);
         // not cancelable
         setCancelable(false);
     }

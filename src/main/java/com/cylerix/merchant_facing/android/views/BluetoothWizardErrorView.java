@@ -59,11 +59,8 @@ public class BluetoothWizardErrorView extends FrameLayout {
     TypedArray attrsArray = context.obtainStyledAttributes(attrs, R.styleable.BluetoothWizardErrorView);
     if (attrsArray != null) {
       try {
-        // The indexes must match the attribute order in
-        // R.styleable.BluetoothWizardErrorView: 1 is the message, 0 is the button
-        // label.
-        errorMessageView.setText(attrsArray.getString(1));
-        errorButton.setText(attrsArray.getString(0));
+        errorMessageView.setText(attrsArray.getString(R.styleable.BluetoothWizardErrorView_errorMessage));
+        errorButton.setText(attrsArray.getString(R.styleable.BluetoothWizardErrorView_errorButtonText));
       } finally {
         // The TypedArray is recycled even if setting the text throws.
         attrsArray.recycle();

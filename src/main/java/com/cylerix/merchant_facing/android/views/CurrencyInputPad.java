@@ -179,8 +179,8 @@ public class CurrencyInputPad extends LinearLayout {
    * Button Click Handler class to be implemented by any class that is going to handle button click events coming from CurrencyInputPad
    */
   public interface ButtonClickListener {
-    void onAmountChanged(CurrencyInputPad onAmountPad);  // Number button
-    void onBackspace(CurrencyInputPad onBackspacePad);  // Backspace button
-    void onClear(CurrencyInputPad onClearPad);  // Clear button
+    void onAmountChanged(CurrencyInputPad inputPad);  // Number button
+    void onBackspace(CurrencyInputPad inputPad);  // Backspace button
+    void onClear(CurrencyInputPad inputPad);  // Clear button
   }
 }
