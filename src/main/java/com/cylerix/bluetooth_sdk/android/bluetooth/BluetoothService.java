@@ -68,7 +68,6 @@ public abstract class BluetoothService extends MessengerService implements Messa
 
     @Override
     protected final boolean registerClient(Messenger client) {
-        boolean broadcast;
         if (!super.registerClient(client)) {
             return false;
         }
@@ -79,9 +78,8 @@ public abstract class BluetoothService extends MessengerService implements Messa
             while (!this.pendingMessages.isEmpty() && broadcast(this.pendingMessages.peek())) {
                 this.pendingMessages.poll();
             }
-            broadcast = true;
         }
-        return broadcast;
+        return true;
     }
 
     @Override

@@ -151,10 +151,10 @@ public class RedemptionComplete implements CyleRixMessage {
     @JsonIgnore
     public Integer getCyleRixStatusCode() {
         Integer code = null;
-        Object obj;
+        Object value;
         // Only an Integer value counts. A quoted "200" or a fractional number gives null.
-        if(cyleRixMetadata != null && (obj = cyleRixMetadata.opt(JSON_PROPERTY_SPOT_ON_STATUS_CODE)) instanceof Integer) {
-            code = (Integer)obj;
+        if(cyleRixMetadata != null && (value = cyleRixMetadata.opt(JSON_PROPERTY_SPOT_ON_STATUS_CODE)) instanceof Integer) {
+            code = (Integer)value;
         }
         return code;
     }
