@@ -15,7 +15,7 @@ import com.cylerix.ui.android.views.TextViewCustomFont;
 /**
  * The '1  2  3' breadcrumbs widget at the top of the connection process screen.
  * Views in the linear layout will alternate items and connectors between items,
- * e.g. item (circle or [2]BreadCrumb), connector, item, connector etc.
+ * e.g. item (circle or numbered BreadCrumb), connector, item, connector etc.
  */
 public class BluetoothWizardBreadCrumbs extends LinearLayout {
 
